@@ -148,6 +148,12 @@ public class InfectorsOnline extends Game {
 	}
 
 	@Override
+	public void resume () {
+		super.resume();
+		cancelNotifications();
+	}
+
+	@Override
 	public void resize(int width, int height) {
 		super.resize(width, height);
 		transitionViewport.update(width, height, true);

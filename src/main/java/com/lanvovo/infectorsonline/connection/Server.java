@@ -66,7 +66,7 @@ public class Server {
      */
     public void start() {
         try  {
-            socket = IO.socket("http://game-server.example:5000");
+            socket = IO.socket(System.getProperty("infectors.server", "http://game-server.example:5000"));
 
             addCall(serverCallConnect);
             addCall(serverCallDisconnect);

@@ -15,7 +15,7 @@ public abstract class ServerCall {
     private String call;
     private String callError;
     private int waiting;
-    private Object lastCall;
+    private Object[] lastCall;
     private boolean saveLastCall = true;
 
     protected ServerCall(String call) {

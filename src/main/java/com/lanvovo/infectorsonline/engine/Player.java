@@ -277,7 +277,7 @@ public class Player {
             itemJson.writeValue("equiped", item.isEquiped());
             list.writeValue(itemJson);
         }
-        json.writeValue("items", list);
+        json.writeValue("_items", list);
         return json.toString();
     }
 
