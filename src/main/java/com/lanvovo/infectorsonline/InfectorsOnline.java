@@ -179,7 +179,7 @@ public class InfectorsOnline extends Game {
 			assetManager = new AssetManager();
 			batch = new SpriteBatch();
 
-			futureScreen = Screens.SPLASH;
+			currentScreen = futureScreen = Screens.SPLASH;
 			splashScreen = new SplashScreen(this);
 			setScreen(splashScreen);
 		}
