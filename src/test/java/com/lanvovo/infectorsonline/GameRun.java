@@ -3,6 +3,10 @@ package com.lanvovo.infectorsonline;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Files.FileType;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.backends.headless.HeadlessFileHandle;
+import com.badlogic.gdx.backends.headless.HeadlessPreferences;
 import com.badlogic.gdx.pay.PurchaseManager;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -10,14 +14,29 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.utils.Json;
 import com.lanvovo.infectorsonline.ads.AdService;
+import com.lanvovo.infectorsonline.engine.Player;
 import com.lanvovo.infectorsonline.util.MenuBaseScreen;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Proxy;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import standin.device.Device;
 import standin.server.GameServer;
 
@@ -49,6 +68,13 @@ public class GameRun {
 
 	public static GameRun start(GameServer server, File prefs, AdService adService, PurchaseManager purchaseManager) {
 		System.setProperty("infectors.server", "http://127.0.0.1:" + server.getPort());
+		// No test reaches the network: the game's HTTP requests (its analytics hits) fail at once.
+		if (Device.net == null)
+			Device.net = (Net) Proxy.newProxyInstance(Net.class.getClassLoader(), new Class<?>[] { Net.class }, (proxy, m, a) -> {
+				if (m.getName().equals("sendHttpRequest"))
+					((Net.HttpResponseListener) a[1]).failed(new IOException("no network on the device stand-in"));
+				return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
+			});
 		InfectorsOnline game = new InfectorsOnline(adService);
 		game.setPurchaseManager(purchaseManager);
 		return new GameRun(server, game, Device.start(game, 1080, 1920, prefs), prefs);
@@ -114,5 +140,61 @@ public class GameRun {
 	public void stop() throws InterruptedException {
 		device.exit();
 		server.stop();
+	}
+
+	/**
+	 * Fresh preferences as the game leaves them after its tutorial: the player saved with this id
+	 * (Player.save's form, under DB's keys) and "tutorial" done, so a start goes home.
+	 */
+	public static File savedPreferences(String playerId) throws Exception {
+		File dir = Files.createTempDirectory("prefs").toFile();
+		HeadlessPreferences prefs = new HeadlessPreferences(new HeadlessFileHandle(new File(dir, "Infectors"), FileType.Absolute));
+		prefs.putString("player_data", new Json().toJson(new Player(playerId)));
+		prefs.putString("tutorial", "0");
+		prefs.flush();
+		return dir;
+	}
+
+	/**
+	 * A second socket.io client of the server, as another device. It has its own OkHttp client:
+	 * the shared default one allows 5 requests per host, which the game's long polls take up.
+	 */
+	public static Socket client(GameServer server) {
+		Dispatcher dispatcher = new Dispatcher();
+		dispatcher.setMaxRequestsPerHost(64);
+		OkHttpClient http = new OkHttpClient.Builder().dispatcher(dispatcher).build();
+		IO.Options options = new IO.Options();
+		options.forceNew = true;
+		options.callFactory = http;
+		options.webSocketFactory = http;
+		Socket socket = IO.socket(URI.create("http://127.0.0.1:" + server.getPort()), options);
+		socket.connect();
+		return socket;
+	}
+
+	/** Emits the event from a client and waits for the server's reply of the same name. */
+	public static Object[] call(Socket socket, String event, Object... args) throws InterruptedException {
+		BlockingQueue<Object[]> reply = new ArrayBlockingQueue<>(1);
+		socket.once(event, reply::offer);
+		socket.emit(event, args);
+		Object[] answer = reply.poll(20, TimeUnit.SECONDS);
+		assertNotNull("no reply to " + event, answer);
+		return answer;
+	}
+
+	/** From now on what the game and the server print goes on to the console and into the buffer too. */
+	public static ByteArrayOutputStream teeOutput() {
+		ByteArrayOutputStream copy = new ByteArrayOutputStream();
+		PrintStream console = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				synchronized (copy) {
+					console.write(b);
+					copy.write(b);
+				}
+			}
+		}, true));
+		return copy;
 	}
 }
