@@ -57,10 +57,12 @@ public class RoomPopup extends SimplePopup {
     }
 
     /**
-     * Resets the search: a fresh ask_room request, the elapsed timer restarted from now, and the
-     * cached players dropped. A non-zero starLookingFor marks a search in progress.
+     * Resets the search: a fresh ask_room request, the elapsed timer restarted from now, the count
+     * of full polls cleared, and the cached players dropped. A non-zero starLookingFor marks a
+     * search in progress.
      */
     private void start() {
+        okSecs = 0;
         serverCallAskRoom.setReady();
         serverCallAskRoom.doCall(type.getValue());
         starLookingFor = System.currentTimeMillis();
