@@ -107,6 +107,15 @@ public class GameServer {
     public synchronized void winner(String playerId) {
         Player winner = players.get(playerId);
         Room room = winner == null ? null : winner.room;
+        // an AI player sits only in its room's seats: look for it in the humans' rooms
+        for (Player p : winner == null ? players.values() : List.<Player>of()) {
+            for (Player seat : p.room == null ? new Player[0] : p.room.seats) {
+                if (seat != null && seat.id.equals(playerId)) {
+                    winner = seat;
+                    room = p.room;
+                }
+            }
+        }
         if (room == null || !room.full() || room.winner != null) {
             log("winner " + playerId + ": no running match for that player");
             return;
