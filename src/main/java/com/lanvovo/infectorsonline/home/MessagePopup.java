@@ -136,12 +136,14 @@ public class MessagePopup extends SimplePopup {
 
     /**
      * Clearing fireResult before the callback and before hide() stops update from also reporting
-     * cancel, and stops a second click from reporting twice.
+     * cancel, and stops a second click from reporting twice. A callback that opens a new message
+     * (new results) keeps the popup shown with it.
      */
     private ClickListener clickOkYes = new ClickListener() {
         @Override
         public void clicked(InputEvent event, float x, float y) {
             getOwner().getGame().getSounds().playSound("sounds/fxs/button.mp3", 1, 1, 1.0f);
+            MessagePopupResults results = messagePopupResults;
             if (isOkOnly) {
                 if (fireResult) {
                     fireResult = false;
@@ -153,7 +155,7 @@ public class MessagePopup extends SimplePopup {
                     if (messagePopupResults != null) messagePopupResults.yes();
                 }
             }
-            hide();
+            if (messagePopupResults == results) hide();
         }
     };
 
