@@ -85,11 +85,15 @@ public class HomeTest extends HomeRun {
 	}
 
 	@Test
-	public void a_enjoyingPromptOpensAt250TrophiesOnce() throws Exception {
+	public void a_enjoyingPromptOpensAt250TrophiesOnceAndYesAsksForAReview() throws Exception {
 		waitStatus("messagePopup", "Show");
 		top("the prompt", a -> "Enjoying".equals(GameRun.textOf(a)));
 		top("the question", a -> "Are you enjoying Infectors?".equals(GameRun.textOf(a)));
 		assertFalse("asked once: stored as asked", DB.getInstance().get("like250", true));
+		run.tap("Yes");
+		run.device.frames(60);
+		waitStatus("messagePopup", "Show");
+		top("the review prompt", a -> "Review?".equals(GameRun.textOf(a)));
 		run.tap("No");
 		waitStatus("messagePopup", "Hide");
 	}
