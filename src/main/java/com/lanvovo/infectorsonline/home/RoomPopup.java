@@ -195,8 +195,11 @@ public class RoomPopup extends SimplePopup {
         setLanguage();
         super.update(dt);
         if (room != null) {
-            updateRoom(room);
+            // Taken before parsing, since the parse sends the next poll, whose reply may be stored
+            // at once.
+            String data = room;
             room = null;
+            updateRoom(data);
         }
         // A starLookingFor of 0 means no search is running, and the first shown frame starts one.
         if (starLookingFor == 0 && getStatus() == Status.Show) {
@@ -274,7 +277,11 @@ public class RoomPopup extends SimplePopup {
     private ServerCall serverCallStatusRoom = new ServerCall("status_room") {
         @Override
         public void success(Object... response) {
-            updateRoom(response[0].toString());
+            // Stored for the next update like the ask_room reply: the player list is rebuilt on
+            // the render thread, never while it draws.
+            if (room == null) {
+                room = response[0].toString();
+            }
         }
 
         @Override
