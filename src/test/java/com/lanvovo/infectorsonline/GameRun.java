@@ -7,6 +7,7 @@ import com.badlogic.gdx.Files.FileType;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.backends.headless.HeadlessFileHandle;
 import com.badlogic.gdx.backends.headless.HeadlessPreferences;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.pay.PurchaseManager;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -105,7 +106,8 @@ public class GameRun {
 		return found.get();
 	}
 
-	private static Actor find(Actor actor, Predicate<Actor> test) {
+	/** The top-most visible actor under this one that passes the test; on the render thread. */
+	public static Actor find(Actor actor, Predicate<Actor> test) {
 		if (!actor.isVisible())
 			return null;
 		Actor found = null;
@@ -135,6 +137,19 @@ public class GameRun {
 		assertNotNull("nothing shows " + text, actor);
 		device.touch(actor);
 		device.frames(3);
+	}
+
+	/** Taps the text once it stands still on the screen (popups slide in). */
+	public void tapSettled(String text) throws InterruptedException {
+		Vector2[] last = { null };
+		waitUntil(text + " shows", () -> {
+			Actor actor = find(stage().getRoot(), a -> text.equals(textOf(a)));
+			Vector2 at = actor == null ? null : actor.localToStageCoordinates(new Vector2());
+			boolean still = at != null && at.equals(last[0]);
+			last[0] = at;
+			return still;
+		});
+		tap(text);
 	}
 
 	public void stop() throws InterruptedException {

@@ -255,7 +255,8 @@ public class Player {
     }
 
     /**
-     * Writes the plain key names, which load(String) checks before the underscore ones.
+     * Writes the plain key names, which load(String) checks before the underscore ones, and the
+     * items under "_items", the one key load(String) reads them from.
      */
     public String toJson() {
         Json json = new Json();

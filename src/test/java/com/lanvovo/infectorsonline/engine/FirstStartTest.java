@@ -101,12 +101,9 @@ public class FirstStartTest {
 		take(cell(4), cell(1), cell(2), cell(3));
 
 		run.waitUntil("the victory", () -> screen.getRoom().showEnding() && screen.getRoom().getWinner());
-		String back = Language.get().getDictionary("Back");
-		for (int i = 0; i < 100 && run.find(back) == null; i++)
-			run.device.frames(10);
+		run.tapSettled(Language.get().getDictionary("Back"));
 		assertNotNull(run.find(Language.get().getDictionary("Winner") + "!"));
 		assertNotNull(run.find("x50"));
-		run.tap(back);
 		run.waitFor(Screens.MAIN);
 		assertFalse(DB.getInstance().get("tutorial", true));
 		Properties saved = new Properties();

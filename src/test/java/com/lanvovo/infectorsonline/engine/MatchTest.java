@@ -187,7 +187,7 @@ public class MatchTest {
 		waitUntil("VICTORY, then the finish popup", () -> room().showEnding() && find("Winner!") != null);
 		assertNotNull(run.find("x100"));
 		assertNotNull(run.find("x30"));
-		tapSettled("Back");
+		run.tapSettled("Back");
 		run.waitFor(Screens.MAIN);
 		assertEquals(1100, run.server.player(me).coins);
 		assertEquals(30, run.server.player(me).trophies);
@@ -213,7 +213,7 @@ public class MatchTest {
 		heard.clear();
 		// The server answers nothing until home is back, so the new search meets a full room at once.
 		synchronized (run.server) {
-			tapSettled("Repeat");
+			run.tapSettled("Repeat");
 			run.waitFor(Screens.MAIN);
 		}
 		waitUntil("the room popup reopens on the full room", () -> lobbyNames().equals(List.of("no name", "ai")));
@@ -307,39 +307,13 @@ public class MatchTest {
 		return names;
 	}
 
-	/** Taps the text once it stands still on the screen (popups slide in). */
-	private static void tapSettled(String text) throws InterruptedException {
-		Vector2[] last = { null };
-		waitUntil(text + " shows", () -> {
-			Actor actor = find(text);
-			Vector2 at = actor == null ? null : actor.localToStageCoordinates(new Vector2());
-			boolean still = at != null && at.equals(last[0]);
-			last[0] = at;
-			return still;
-		});
-		run.tap(text);
-	}
-
 	private static Actor find(String text) {
 		return find(a -> text.equals(GameRun.textOf(a)));
 	}
 
 	/** The visible actor that passes the test, on the render thread. */
 	private static Actor find(java.util.function.Predicate<Actor> test) {
-		return run.stage() == null ? null : find(run.stage().getRoot(), test);
-	}
-
-	private static Actor find(Actor actor, java.util.function.Predicate<Actor> test) {
-		if (!actor.isVisible())
-			return null;
-		Actor found = null;
-		if (actor instanceof Group)
-			for (Actor child : ((Group) actor).getChildren()) {
-				Actor inner = find(child, test);
-				if (inner != null)
-					found = inner;
-			}
-		return found != null ? found : test.test(actor) ? actor : null;
+		return run.stage() == null ? null : GameRun.find(run.stage().getRoot(), test);
 	}
 
 	private static <T> T gl(Supplier<T> value) throws InterruptedException {

@@ -32,12 +32,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
-import io.socket.client.IO;
 import io.socket.client.Socket;
 import standin.device.Device;
 import standin.server.GameServer;
@@ -85,29 +81,6 @@ abstract class HomeRun {
 			run.stop();
 		else if (server != null)
 			server.stop();
-	}
-
-	/** Another client of the game server, as a second phone would be. */
-	static class Client {
-		final Socket socket;
-		final BlockingQueue<Object[]> replies = new LinkedBlockingQueue<>();
-
-		Client() throws Exception {
-			IO.Options options = new IO.Options();
-			options.transports = new String[] {"websocket"};
-			socket = IO.socket("http://127.0.0.1:" + server.getPort(), options);
-			socket.connect();
-		}
-
-		/** Emits the event and returns its reply's arguments. */
-		Object[] call(String event, Object... args) throws InterruptedException {
-			socket.off(event);
-			socket.on(event, replies::add);
-			socket.emit(event, args);
-			Object[] reply = replies.poll(20, TimeUnit.SECONDS);
-			assertNotNull("no reply to " + event, reply);
-			return reply;
-		}
 	}
 
 	static HomeScreen home() {

@@ -16,6 +16,7 @@ import com.lanvovo.infectorsonline.data.DB;
 import com.lanvovo.infectorsonline.engine.Player;
 import com.lanvovo.infectorsonline.util.SpecificHandler;
 
+import io.socket.client.Socket;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -42,15 +43,15 @@ public class HomeTest extends HomeRun {
 		s.setAiWait(600000);
 		s.start();
 		server = s;
-		Client other = new Client();
-		other.call("get_player", ME);
+		Socket other = GameRun.client(server);
+		GameRun.call(other, "get_player", ME);
 		for (int i = 1; i <= 12; i++) {
-			other.call("get_player", "rival" + i);
+			GameRun.call(other, "get_player", "rival" + i);
 			synchronized (s) {
 				s.player("rival" + i).trophies = 5000 + i;
 			}
 		}
-		other.socket.close();
+		other.close();
 		synchronized (s) {
 			standin.server.Player p = s.player(ME);
 			p.name = "Alice";
@@ -157,12 +158,12 @@ public class HomeTest extends HomeRun {
 		top("the room title", a -> "3 Players".equals(GameRun.textOf(a)));
 		String name = Player.get().getName();
 		run.waitUntil("my row in the room", () -> !all(run.stage().getRoot(), a -> name.equals(GameRun.textOf(a)) && !isHomeChild(a)).isEmpty());
-		Client other = new Client();
-		other.call("get_player", "rival1");
-		String room = other.call("ask_room", "vs2")[0].toString();
+		Socket other = GameRun.client(server);
+		GameRun.call(other, "get_player", "rival1");
+		String room = GameRun.call(other, "ask_room", "vs2")[0].toString();
 		assertTrue(room, room.contains(Player.get().getId()));
-		other.call("cancel_room");
-		other.socket.close();
+		GameRun.call(other, "cancel_room");
+		other.close();
 		run.tap("Cancel");
 		waitStatus("roomPopup", "Hide");
 	}
