@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.Timer;
 import com.lanvovo.infectorsonline.InfectorsOnline;
 import com.lanvovo.infectorsonline.assets.Language;
 import com.lanvovo.infectorsonline.connection.ServerCall;
@@ -111,18 +112,14 @@ public class RoomPopup extends SimplePopup {
         }
 
         // The room must be seen full on six consecutive polls. okSecs counts from 0 to 5 with a
-        // 100 ms pause before each poll, and the sixth full result switches to the game. Any poll
-        // that is short of players resets the count.
+        // 100 ms pause before each poll, and the sixth full result switches to the game, or the
+        // first full result after that once the change to home has ended (a change requested
+        // while it runs would stop it). Any poll that is short of players resets the count.
         if (readyPlayers >= json.getInt("_neededPlayers")) {
             GameScreen.roomData = data;
-            if (okSecs < 5) {
+            if (okSecs < 5 || InfectorsOnline.getCurrentScreen() != InfectorsOnline.Screens.MAIN) {
                 okSecs++;
-                try {
-                    Thread.sleep(100);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                serverCallStatusRoom.doCall(true);
+                pollStatus(0.1f);
             } else {
                 InfectorsOnline.setFutureScreen(InfectorsOnline.Screens.GAME);
                 starLookingFor = 0;
@@ -135,15 +132,22 @@ public class RoomPopup extends SimplePopup {
             }
         } else {
             okSecs = 0;
-            try {
-                // The sleep blocks the calling thread, which spaces waiting polls about half a
-                // second apart.
-                Thread.sleep(500);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            serverCallStatusRoom.doCall(true);
+            // Waiting polls are spaced about half a second apart.
+            pollStatus(0.5f);
         }
+    }
+
+    /**
+     * Sends the next status poll after a pause on libGDX's timer, so the pause never holds up the
+     * render thread that parses the replies.
+     */
+    private void pollStatus(float delaySeconds) {
+        Timer.schedule(new Timer.Task() {
+            @Override
+            public void run() {
+                serverCallStatusRoom.doCall(true);
+            }
+        }, delaySeconds);
     }
 
     public void createUi(Table table) {

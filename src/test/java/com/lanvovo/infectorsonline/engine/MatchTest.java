@@ -104,6 +104,9 @@ public class MatchTest {
 		run.tap("START");
 		waitUntil("the lobby lists me alone", () -> lobbyNames().equals(List.of("no name")));
 		assertNotNull("the popup is for 2 players", run.find("2 Players"));
+		long began = System.currentTimeMillis();
+		run.device.frames(60);
+		assertTrue("the polls' spacing does not hold up the frames", System.currentTimeMillis() - began < 5000);
 		run.server.setAiWait(0);
 		waitUntil("the AI joins", () -> lobbyNames().equals(List.of("no name", "ai")));
 		run.waitFor(Screens.GAME);
@@ -211,17 +214,19 @@ public class MatchTest {
 		assertEquals(4, run.server.player(me).lives);
 
 		heard.clear();
-		// The server answers nothing until home is back, so the new search meets a full room at once.
-		synchronized (run.server) {
-			run.tapSettled("Repeat");
-			run.waitFor(Screens.MAIN);
-		}
+		String last = new JsonReader().parse(GameScreen.roomData).getString("_id");
+		// As a player meets it: with no AI wait the new room fills at once, while home still fades in.
+		run.tapSettled("Repeat");
 		waitUntil("the room popup reopens on the full room", () -> lobbyNames().equals(List.of("no name", "ai")));
+		run.waitFor(Screens.MAIN);
 		run.waitFor(Screens.GAME);
+		assertTrue("the new match shows", gl(() -> run.game.getScreen() instanceof GameScreen && room() != null));
+		assertEquals(field(field(run.server.player(me), "room"), "id"), new JsonReader().parse(GameScreen.roomData).getString("_id"));
+		assertFalse("a new match", last.equals(new JsonReader().parse(GameScreen.roomData).getString("_id")));
 		int polls = 0;
 		for (Object[] h : heard.toArray(new Object[0][]))
 			polls += h[0].equals("status_room") ? 1 : 0;
-		assertEquals("the search waits for six full polls", 5, polls);
+		assertTrue("the search waits for six full polls", polls >= 5);
 	}
 
 	// Helpers ------------------------------------------------------------------------------------
