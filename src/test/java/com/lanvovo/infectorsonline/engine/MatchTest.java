@@ -221,8 +221,9 @@ public class MatchTest {
 		run.waitFor(Screens.MAIN);
 		run.waitFor(Screens.GAME);
 		assertTrue("the new match shows", gl(() -> run.game.getScreen() instanceof GameScreen && room() != null));
-		assertEquals(field(field(run.server.player(me), "room"), "id"), new JsonReader().parse(GameScreen.roomData).getString("_id"));
-		assertFalse("a new match", last.equals(new JsonReader().parse(GameScreen.roomData).getString("_id")));
+		String shown = new JsonReader().parse(GameScreen.roomData).getString("_id");
+		assertEquals(field(field(run.server.player(me), "room"), "id"), shown);
+		assertFalse("a new match", last.equals(shown));
 		int polls = 0;
 		for (Object[] h : heard.toArray(new Object[0][]))
 			polls += h[0].equals("status_room") ? 1 : 0;
