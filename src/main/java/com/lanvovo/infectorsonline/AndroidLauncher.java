@@ -162,6 +162,8 @@ public class AndroidLauncher extends FragmentActivity implements AndroidFragment
 				// The listener may not be set yet; reward and close events are then dropped.
 				if (adRewardedListener != null)
 					adRewardedListener.onClosed();
+				// Showing uses up the loaded ad, so the next one is requested as it closes.
+				loadRewardedAd();
 			}
 
 			@Override

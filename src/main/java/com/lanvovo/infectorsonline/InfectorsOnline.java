@@ -178,6 +178,10 @@ public class InfectorsOnline extends Game {
 
 			assetManager = new AssetManager();
 			batch = new SpriteBatch();
+			// The transition's textures went with the old asset manager: they are taken again
+			// from the new one once the splash has loaded them.
+			texLogo = null;
+			texPoint = null;
 
 			currentScreen = futureScreen = Screens.SPLASH;
 			splashScreen = new SplashScreen(this);

@@ -30,6 +30,8 @@ public class NotificationShow extends BroadcastReceiver {
 				Intent intent_ = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
 				intent_.putExtra(Settings.EXTRA_APP_PACKAGE, "com.lanvovo.infectorsonline");
 				intent_.putExtra(Settings.EXTRA_CHANNEL_ID, "Infectors");
+				// A receiver has no task of its own to start an activity in.
+				intent_.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent_);
 			} catch (Exception e) {
 				e.printStackTrace();

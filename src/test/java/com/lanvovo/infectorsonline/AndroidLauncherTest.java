@@ -146,6 +146,11 @@ public class AndroidLauncherTest {
 		});
 		launcher.showRewarded();
 		assertEquals("[1 life, closed]", events.toString());
+		// The next ad loads as the shown one closes, so the game can offer it again.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(launcher.isRewardedLoaded());
+		launcher.showRewarded();
+		assertEquals("[1 life, closed, 1 life, closed]", events.toString());
 	}
 
 	@Test

@@ -3,11 +3,13 @@ package com.lanvovo.infectorsonline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.assets.AssetManager;
 import com.lanvovo.infectorsonline.InfectorsOnline.Screens;
+import com.lanvovo.infectorsonline.assets.AssetDescriptors;
 import com.lanvovo.infectorsonline.engine.Player;
 import com.lanvovo.infectorsonline.home.HomeScreen;
 import com.lanvovo.infectorsonline.splash.SplashScreen;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 
 import io.socket.client.Socket;
 import standin.server.GameServer;
@@ -83,6 +86,10 @@ public class SecondStartTest {
 		run.waitFor(Screens.MAIN);
 		assertTrue(run.game.getScreen() instanceof HomeScreen);
 		assertNotSame(home, run.game.getScreen());
+		// The change home drew the new asset manager's textures, not the disposed ones.
+		Field point = InfectorsOnline.class.getDeclaredField("texPoint");
+		point.setAccessible(true);
+		assertSame(run.game.getAssetManager().get(AssetDescriptors.TEX_POINT), point.get(run.game));
 		assertNotNull(run.find("Saved"));
 		assertEquals(id, Player.get().getId());
 		assertEquals(1, newPlayers());

@@ -119,7 +119,7 @@ public class GA {
 	}
 
 	public void end() {
-		if (!first) return;
+		if (first) return;
 
 		Map<String, String> para = new HashMap<String, String>();
 		para.put("v", "1");

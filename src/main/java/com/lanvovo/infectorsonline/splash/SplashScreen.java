@@ -321,11 +321,16 @@ public class SplashScreen implements Screen {
     public void dispose() {
         game.getServer().remCall(serverCallGetId);
         game.getServer().remCall(serverCallGetPlayer);
+        game.getServer().remCall(serverCallInRoom);
 
         // Null check makes a second dispose, e.g. hide followed by dispose, do nothing.
         if (shapeRenderer != null) {
             shapeRenderer.dispose();
             shapeRenderer = null;
+        }
+        if (texLogo != null) {
+            texLogo.dispose();
+            texLogo = null;
         }
     }
 }
