@@ -74,16 +74,12 @@ public class DebugCameraController {
 
     }
 
-    /**
-     * moveLeft increases x and moveRight decreases it, the opposite of how moveUp and moveDown
-     * change y.
-     */
     private void moveLeft(float speed) {
-        position.x += speed;
+        position.x -= speed;
     }
 
     private void moveRight(float speed) {
-        position.x -= speed;
+        position.x += speed;
     }
 
     private void moveUp(float speed) {

@@ -36,9 +36,9 @@ public class FPSController {
             }
             thisMillis = System.currentTimeMillis();
             millis = thisMillis - lastMillis;
-            // Overshoot is added to lastMillis; waking at 28 ms puts lastMillis 3 ms ahead of the
-            // clock.
-            if (millis > turnSize) thisMillis += (millis - turnSize);
+            // Overshoot is taken off lastMillis; waking at 28 ms puts lastMillis 3 ms behind the
+            // clock, so the next frame is 3 ms shorter.
+            if (millis > turnSize) thisMillis -= (millis - turnSize);
         }
         lastMillis = thisMillis;
     }

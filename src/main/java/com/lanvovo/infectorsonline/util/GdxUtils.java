@@ -88,8 +88,9 @@ public class GdxUtils extends ApplicationAdapter {
         float dx = x2 - x1;
         float dy = y2 - y1;
         // Origin (0,0) makes the region rotate about the first point. Its width is the segment
-        // length, e.g. (0,0) to (3,4) gives 5; thickness becomes the height.
-        batch.draw(region, x1, y1, 0, 0, (float) Math.sqrt(dx * dx + dy * dy), thickness, 1, 1, (float) Math.atan2(dy, dx));
+        // length, e.g. (0,0) to (3,4) gives 5; thickness becomes the height. The batch takes the
+        // rotation in degrees.
+        batch.draw(region, x1, y1, 0, 0, (float) Math.sqrt(dx * dx + dy * dy), thickness, 1, 1, (float) Math.toDegrees(Math.atan2(dy, dx)));
     }
 
     /**

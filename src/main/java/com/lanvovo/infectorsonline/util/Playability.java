@@ -365,6 +365,8 @@ public class Playability implements InputProcessor {
      */
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+        // A finger that leaves during a pan ends no tap.
+        boolean panning = pan1 || pan2;
         // Each pan flag is cleared only by its own finger.
         if (pan1 && pointer == 0) {
             pan1 = false;
@@ -380,7 +382,7 @@ public class Playability implements InputProcessor {
             tapEndY = screenY;
 
             // If a touch occurred
-            if (GeometryUtils.distance(tapStartX, tapStartY, tapEndX, tapEndY) < size / 30.0f) {
+            if (!panning && GeometryUtils.distance(tapStartX, tapStartY, tapEndX, tapEndY) < size / 30.0f) {
                 // A release within the threshold counts as a tap, placed at the midpoint of press
                 // and release.
                 tapX = (tapStartX + tapEndX) / 2;

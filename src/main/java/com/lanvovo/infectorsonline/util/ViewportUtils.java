@@ -28,11 +28,11 @@ public class ViewportUtils extends ApplicationAdapter {
 		
 		sr.setColor(Color.GRAY);
 		//base line verticales
-		for (int ix = 0; ix < worldWidth; ix++) {
+		for (int ix = 0; ix < worldWidth; ix += 100) {
 			sr.line(x + ix, y, x + ix, y + worldHeight);
 		}
 		//base line horizontales
-		for (int iy = 0; iy < worldHeight; iy++) {
+		for (int iy = 0; iy < worldHeight; iy += 100) {
 			sr.line(x, y + iy, x + worldWidth, y + iy);
 		}
 		sr.setColor(Color.RED);

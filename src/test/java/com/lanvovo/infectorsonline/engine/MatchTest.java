@@ -141,6 +141,17 @@ public class MatchTest {
 		Cell mine = gl(() -> own().get(0)), target = neutralBetween();
 		float energy = target.getEnergy();
 
+		// A pinch over my cell: neither finger that leaves makes a tap.
+		Vector2 at = world(mine.getX(), mine.getY());
+		int x = Math.round(at.x), y = Math.round(at.y);
+		run.device.post(() -> Gdx.input.getInputProcessor().touchDown(x, y, 0, 0));
+		run.device.post(() -> Gdx.input.getInputProcessor().touchDown(x + 300, y, 1, 0));
+		run.device.post(() -> Gdx.input.getInputProcessor().touchUp(x, y, 0, 0));
+		run.device.frames(2);
+		run.device.post(() -> Gdx.input.getInputProcessor().touchUp(x + 300, y, 1, 0));
+		run.device.frames(2);
+		assertTrue("nothing selected", gl(() -> screen().getSelected().isEmpty()));
+
 		tapCell(mine);
 		assertEquals(List.of(mine), gl(() -> new ArrayList<>(screen().getSelected())));
 		tapCell(target);
