@@ -105,7 +105,8 @@ public class Action {
     /**
      * Resolves ids to Cells only once; a non-empty _father skips the work. Duplicate ids map to
      * one cell, and ids with no matching cell are dropped. For Attack, _target must hold an
-     * Integer id here and is replaced by the matching Cell.
+     * Integer id here and is replaced by the matching Cell; with no such cell it stays the id,
+     * and execute drops the attack.
      */
     public void fill(Room room) {
         if(_father != null && _father.size() > 0) {
@@ -139,6 +140,7 @@ public class Action {
         fill(room);
         switch(_type) {
             case Attack:
+                if (!(_target instanceof Cell)) break;
                 int count = 0;
                 float totalX = 0;
                 for(int i = 0; i < _father.size(); i++) {

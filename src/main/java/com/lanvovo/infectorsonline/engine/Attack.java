@@ -88,6 +88,8 @@ public class Attack extends BaseElement {
         }
         float damage = 50f;
         float attackMultiplier = 1f;
+        // Set when the hit is cut to what the cell has left, so that ends at exactly 0.
+        boolean drained = false;
         if(cell != _target) {
             damage = 25f;
         }
@@ -101,24 +103,27 @@ public class Attack extends BaseElement {
                 damage *= cell.getModBodyPenetration();
                 if (damage * attackMultiplier > cell._energy) {
                     damage = cell._energy / attackMultiplier;
+                    drained = true;
                 }
             } else {
                 damage *= cell.getModShieldPenetration();
                 if (damage * attackMultiplier > cell.getShield()) {
                     damage = cell.getShield() / attackMultiplier;
+                    drained = true;
                 }
             }
         }
         if(damage > _energy) {
             damage = _energy;
+            drained = false;
         }
         setEnergy(_energy - damage);
         setArea(_energy);
         if(cell.getTeam() != getTeam()) {
             if(cell.getShield() == 0) {
-                cell.setEnergy(cell._energy - (attackMultiplier * damage));
+                cell.setEnergy(drained ? 0 : cell._energy - (attackMultiplier * damage));
             } else {
-                cell.setShield(cell.getShield() - (attackMultiplier * damage));
+                cell.setShield(drained ? 0 : cell.getShield() - (attackMultiplier * damage));
             }
             if(cell._energy == 0f) {
                 cell.setTeam(getTeam());
@@ -128,8 +133,8 @@ public class Attack extends BaseElement {
                 if (damage < originalDamage) {
                     // Here the cell is already on this attack's team, so the recursion takes the
                     // same-team path and adds energy. For example, 20 of 50 used gives multiplier
-                    // 0.6, so up to 30 is added.
-                    doDamageToCell(cell, 1 - (damage / originalDamage));
+                    // 0.6, so up to 30 is added; the hit's own multiplier carries over too.
+                    doDamageToCell(cell, multiplier * (1 - (damage / originalDamage)));
                 }
             }
         } else {

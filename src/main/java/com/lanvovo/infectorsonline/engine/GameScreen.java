@@ -646,14 +646,13 @@ public class GameScreen extends MenuBaseScreen {
 					float mostEnergy = 0;
 					for (int j = 0; j < room.getCells().size(); j++) {
 						Cell other = room.getCells().get(j);
+						other.setDestak(false);
 
 						if (other.getTeam().getId() == playerGroupId) {
 							if (mostEnergy < other.getEnergy()) {
 								mostEnergy = other.getEnergy();
 								most = other;
 							}
-						} else {
-							other.setDestak(false);
 						}
 					}
 					if (most != null) {

@@ -12,6 +12,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
 import com.lanvovo.infectorsonline.InfectorsOnline;
 import com.lanvovo.infectorsonline.assets.AssetDescriptors;
 import com.lanvovo.infectorsonline.data.DB;
@@ -27,6 +28,7 @@ import com.lanvovo.infectorsonline.engine.items.Spores;
 import com.lanvovo.infectorsonline.engine.items.Tallow;
 import com.lanvovo.infectorsonline.util.GdxUtils;
 
+import java.io.StringWriter;
 import java.util.ArrayList;
 
 /**
@@ -259,7 +261,10 @@ public class Player {
      * items under "_items", the one key load(String) reads them from.
      */
     public String toJson() {
-        Json json = new Json();
+        StringWriter text = new StringWriter();
+        Json json = new Json(JsonWriter.OutputType.json);
+        json.setWriter(text);
+        json.writeObjectStart();
         json.writeValue("id", getId());
         json.writeValue("name", getName());
         json.writeValue("coins", getCoins());
@@ -268,18 +273,19 @@ public class Player {
         json.writeValue("lifeLost", getLifeLost());
         json.writeValue("trophies", getTrophies());
         json.writeValue("color", getColor());
-        Json list = new Json();
+        json.writeArrayStart("_items");
         for (int index = 0; index < getItems().size(); index++) {
             Item item = getItems().get(index);
-            Json itemJson = new Json();
-            itemJson.writeValue("id", item.getId());
-            itemJson.writeValue("level", item.getLevel());
-            itemJson.writeValue("amount", item.getAmount());
-            itemJson.writeValue("equiped", item.isEquiped());
-            list.writeValue(itemJson);
+            json.writeObjectStart();
+            json.writeValue("id", item.getId());
+            json.writeValue("level", item.getLevel());
+            json.writeValue("amount", item.getAmount());
+            json.writeValue("equiped", item.isEquiped());
+            json.writeObjectEnd();
         }
-        json.writeValue("_items", list);
-        return json.toString();
+        json.writeArrayEnd();
+        json.writeObjectEnd();
+        return text.toString();
     }
 
 
@@ -293,11 +299,12 @@ public class Player {
     }
 
     //------------------------------------------------------------------------------------------------------------------
-    private Table tblLine;
-    private Image imgRank;
-    private Label lblRank;
-    private Label lblName;
-    private Label lblTrophies;
+    // Transient, so save() leaves the row's widgets out.
+    private transient Table tblLine;
+    private transient Image imgRank;
+    private transient Label lblRank;
+    private transient Label lblName;
+    private transient Label lblTrophies;
 
     /**
      * Builds the leaderboard row once and reuses its widgets, so later calls only refresh the
@@ -352,6 +359,9 @@ public class Player {
             }
             lblTrophies.setText(txtTrophies);
         }
+        // Only the level badge is scaled and dark; a rank shows at full size in white.
+        imgRank.setScale(1);
+        lblRank.setColor(1, 1, 1, 1);
         if (rank <= 0) {
             int level = 0;
             for (int index = 0; index < _items.size(); index++) {

@@ -51,7 +51,7 @@ public class Prize {
         for (int j = 0; j < _rewards.size; j++) {
             p.getAmounts().add(_rewards.getInt(j));
         }
-        p.setLastUse(jsonDoc.getLong(prefix + "price"));
+        p.setLastUse(jsonDoc.getLong(prefix + "lastUse", 0));
 
         return p;
     }

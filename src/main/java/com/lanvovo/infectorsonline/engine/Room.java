@@ -1011,6 +1011,10 @@ public class Room {
 
 			// Teams must come first because players, cells and attacks resolve their team by id.
 			// Cells must precede attacks because father and target are looked up among the cells.
+			// The local player's team id comes first of all, for the color check in syncTeams.
+			for (JsonValue player : value.get("_players"))
+				if (player.getString("_id").equals(Player.get().getId()))
+					GameScreen.playerGroupId = player.get("team").getInt("_id");
 			syncTeams(value.get("_teams"));
 			syncPlayers(value.get("_players"));
 			syncCells(value.get("_cells"));
@@ -1117,8 +1121,8 @@ public class Room {
 				}
 			}
 			if (!has) {
-				// The local player's id decides GameScreen.playerGroupId. That must happen before
-				// the color check in syncTeams for that id to be honored.
+				// The local player's id decides GameScreen.playerGroupId, as sync has set it before
+				// the color check in syncTeams.
 				if (id.equals(Player.get().getId())) {
 					realPlayer = Player.get();
 					GameScreen.playerGroupId = teamId;

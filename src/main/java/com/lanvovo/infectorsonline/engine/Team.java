@@ -220,12 +220,15 @@ public class Team {
     }
 
     /**
-     * Rebuilds stats from the item list. Only a team with id above 0 starts from a reset modifier;
-     * otherwise the bonuses add onto the current values.
+     * Rebuilds stats from the item list. Only a team with id above 0 starts from a reset modifier
+     * and cleared item values; otherwise the bonuses add onto the current values.
      */
     public void refreshModifier() {
         Item item;
-        if (_id > 0) _modifier.reset();
+        if (_id > 0) {
+            _modifier.reset();
+            _maxShield = _adrenaline = _sacrifice = _move = _maxExtra = 0;
+        }
 
         for (int i = 0; i < _items.size(); i++) {
             item = _items.get(i);

@@ -110,7 +110,7 @@ public class FormEffect extends Effect {
         super.update();
         if (getDuration() > 0) {
             if (this.sizeSpeed != 0) {
-                this.size += this.sizeSpeed;
+                setSize(this.size + this.sizeSpeed);
             }
             if (this.rotationSpeed != 0) {
                 this.rotation += this.rotationSpeed;
