@@ -241,8 +241,8 @@ public class GameServer {
             }
             case "evolve_item": {
                 Player.Item item = p.item((int) (long) num(a, 0));
-                // level 9 is the top: ItemDetailPopup's prices has 10 entries
-                if (item == null || item.level >= 9 || item.amount < (item.level + 1) * (item.level + 1)
+                // level 10 is the top: ItemDetailPopup's prices has 10 entries, for levels 0 to 9
+                if (item == null || item.level >= EVOLVE_PRICES.length || item.amount < (item.level + 1) * (item.level + 1)
                         || p.coins < EVOLVE_PRICES[item.level]) {
                     client.sendEvent(event + "_error", NO_COINS);
                     return;

@@ -23,8 +23,8 @@ import com.lanvovo.infectorsonline.util.MenuBaseScreen;
 public class ItemDetailPopup extends SimplePopup
 {
 	/**
-	 * Evolve costs are indexed by the item's current level, so only levels 0 to 9 have a price.
-	 * For example, prices[2] = 40 * 20 = 800 coins.
+	 * Evolve costs are indexed by the item's current level, so only levels 0 to 9 have a price
+	 * and level 10 is the top. For example, prices[2] = 40 * 20 = 800 coins.
 	 */
 	private static final int pricesMult = 20;
 	private static final int[] prices = { 0, 20 * pricesMult, 40 * pricesMult, 80 * pricesMult, 160 * pricesMult, 320 * pricesMult, 640 * pricesMult,
@@ -78,6 +78,8 @@ public class ItemDetailPopup extends SimplePopup
 
 			lblCost.setText(Language.get().getDictionary("Price"));
 			btnEvolve.setText(Language.get().getDictionary("Evolve"));
+			// The shown item's copies and price are written again over the word.
+			setItem = false;
 		}
 	}
 
@@ -190,9 +192,10 @@ public class ItemDetailPopup extends SimplePopup
 				btnBuy.setDisabled(true);
 			}
 
-			// Evolve Button
-			lblCost.setText(item.getAmount() + " / " + (int) Math.pow(item.getLevel() + 1, 2) + "\n" + prices[item.getLevel()]);
-			if (item.getAmount() < Math.pow(item.getLevel() + 1, 2) || Player.get().getCoins() < prices[item.getLevel()])
+			// Evolve Button; at the top level only the copies show.
+			boolean top = item.getLevel() >= prices.length;
+			lblCost.setText(top ? "" + item.getAmount() : item.getAmount() + " / " + (int) Math.pow(item.getLevel() + 1, 2) + "\n" + prices[item.getLevel()]);
+			if (top || item.getAmount() < Math.pow(item.getLevel() + 1, 2) || Player.get().getCoins() < prices[item.getLevel()])
 			{
 				btnEvolve.setDisabled(true);
 			}
@@ -231,8 +234,8 @@ public class ItemDetailPopup extends SimplePopup
 			{
 				GA.getInstance().event("Home", "Items", "Evolve", item.getName(), 1f);
 
-				// The copy and coin rule from update is checked again before sending the request.
-				if (item.getAmount() >= Math.pow(item.getLevel() + 1, 2) && Player.get().getCoins() >= prices[item.getLevel()])
+				// The level, copy and coin rules from update are checked again before sending the request.
+				if (item.getLevel() < prices.length && item.getAmount() >= Math.pow(item.getLevel() + 1, 2) && Player.get().getCoins() >= prices[item.getLevel()])
 				{
 					((HomeScreen) getOwner()).sendEvolveItem(item.getId());
 					hide();

@@ -202,6 +202,7 @@ public class ItemsPopup extends SimplePopup {
      */
     private void updateEquip(Player p) {
         for (int e = 0; e < imgEquips.length; e++) {
+            equips[e] = -1;
             TextureRegionDrawable d = GdxUtils.toDrawble(texEquipEmpty);
             imgEquips[e].setDrawable(d);
             imgEquipsLevels[e].setVisible(false);
@@ -456,7 +457,7 @@ public class ItemsPopup extends SimplePopup {
 
             for (int i = 0; i < p.getItems().size(); i++) {
                 Item item = p.getItems().get(i);
-                // updateEquip only redraws the slots. setEquip also records the id in equips,
+                // updateEquip blanks the slots and their ids. setEquip records the id in equips,
                 // which slot clicks read.
                 if (item.isEquiped() >= 0) {
                     setEquip(item.isEquiped(), item);
@@ -510,7 +511,7 @@ public class ItemsPopup extends SimplePopup {
 
                     for (int i = 0; i < imgEquips.length; i++) {
                         imgEquips[i].setRotation(0);
-                        imgEquips[i].setScale(1);
+                        imgEquips[i].setScale(1.25f);
                     }
                 }
             } else if (item >= 0 && itemLevel > 0) {

@@ -65,7 +65,7 @@ public class MessagePopup extends SimplePopup {
             Language.get().setChanged(4, false);
             setTitle(Language.get().getDictionary("Message"));
             btn1.setText(Language.get().getDictionary("No"));
-            btn2.setText(Language.get().getDictionary("Yes"));
+            btn2.setText(Language.get().getDictionary(isOkOnly ? "Ok" : "Yes"));
         }
     }
 

@@ -230,7 +230,8 @@ public abstract class SimplePopup {
 
         tblContent=new Table();
         tblContent.align(Align.top);
-        tblContent.setFillParent(true);
+        // The scroll pane sizes the content: at least the pane's area, taller content scrolls.
+        tblContent.setFillParent(false);
 
         createUi(tblContent);
 

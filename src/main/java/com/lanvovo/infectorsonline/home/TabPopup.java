@@ -335,11 +335,11 @@ public abstract class TabPopup {
      * Call every frame. Slides advance by delta*4, lasting 0.25 s, and changing ends clamped at 1.
      */
     public void update(float delta) {
-        setLanguage();
         if (!ui){
             ui = true;
             createUi();
         }
+        setLanguage();
 
         switch (status){
             case Hide:

@@ -353,4 +353,24 @@ public class HomeTest extends HomeRun {
 			}
 		}
 	}
+
+	@Test
+	public void o_anItemEvolvedToTheTopLevelShowsItsDetail() throws Exception {
+		synchronized (server) {
+			me().coins = 200000;
+			me().item(0).level = 9;
+			me().item(0).amount = 100;
+		}
+		refresh("nutrition at level 9", () -> Player.get().getCoins() == 200000);
+		openItems();
+		tap(itemButton("nutrition_n"));
+		waitStatus("itemsPopup.itemDetailPopup", "Show");
+		run.tap("Evolve");
+		run.waitUntil("evolved", () -> Player.get().getItems().stream().anyMatch(i -> i.getId() == 0 && i.getLevel() == 10));
+		waitStatus("itemsPopup.itemDetailPopup", "Hide");
+		tap(itemButton("nutrition_n"));
+		waitStatus("itemsPopup.itemDetailPopup", "Show");
+		top("the top level", a -> "Level: 10".equals(GameRun.textOf(a)));
+		close("itemsPopup", false);
+	}
 }
