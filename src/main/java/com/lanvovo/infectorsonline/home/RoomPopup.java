@@ -35,11 +35,11 @@ public class RoomPopup extends SimplePopup {
     private Table tblPlayers;
 
     private boolean setPlayer = false;
-    private long starLookingFor;
+    private long searchStart;
     private String room;
     private long timeSecs;
     private Room.Type type;
-    private long okSecs;
+    private long fullPolls;
 
     public RoomPopup(MenuBaseScreen owner) {
         super(owner, false, Language.get().getDictionary("ROOM"), true, false);
@@ -59,14 +59,14 @@ public class RoomPopup extends SimplePopup {
 
     /**
      * Resets the search: a fresh ask_room request, the elapsed timer restarted from now, the count
-     * of full polls cleared, and the cached players dropped. A non-zero starLookingFor marks a
+     * of full polls cleared, and the cached players dropped. A non-zero searchStart marks a
      * search in progress.
      */
     private void start() {
-        okSecs = 0;
+        fullPolls = 0;
         serverCallAskRoom.setReady();
         serverCallAskRoom.doCall(type.getValue());
-        starLookingFor = System.currentTimeMillis();
+        searchStart = System.currentTimeMillis();
         tblPlayers.clearChildren();
         players.clear();
     }
@@ -111,18 +111,18 @@ public class RoomPopup extends SimplePopup {
             }
         }
 
-        // The room must be seen full on six consecutive polls. okSecs counts from 0 to 5 with a
+        // The room must be seen full on six consecutive polls. fullPolls counts from 0 to 5 with a
         // 100 ms pause before each poll, and the sixth full result switches to the game, or the
         // first full result after that once the change to home has ended (a change requested
         // while it runs would stop it). Any poll that is short of players resets the count.
         if (readyPlayers >= json.getInt("_neededPlayers")) {
             GameScreen.roomData = data;
-            if (okSecs < 5 || InfectorsOnline.getCurrentScreen() != InfectorsOnline.Screens.MAIN) {
-                okSecs++;
+            if (fullPolls < 5 || InfectorsOnline.getCurrentScreen() != InfectorsOnline.Screens.MAIN) {
+                fullPolls++;
                 pollStatus(0.1f);
             } else {
                 InfectorsOnline.setFutureScreen(InfectorsOnline.Screens.GAME);
-                starLookingFor = 0;
+                searchStart = 0;
                 hide();
                 if (MathUtils.random() < 0.5f) {
                     getOwner().getGame().getSounds().playSound("sounds/fxs/infectious_f.mp3", 1, 1f, 1f);
@@ -131,7 +131,7 @@ public class RoomPopup extends SimplePopup {
                 }
             }
         } else {
-            okSecs = 0;
+            fullPolls = 0;
             // Waiting polls are spaced about half a second apart.
             pollStatus(0.5f);
         }
@@ -151,9 +151,6 @@ public class RoomPopup extends SimplePopup {
     }
 
     public void createUi(Table table) {
-        Label.LabelStyle plStyleBig = new Label.LabelStyle();
-        plStyleBig.fontColor = new Color(1, 1, 1, 1);
-        plStyleBig.font = getFontLarge();
         Label.LabelStyle plStyleSmall = new Label.LabelStyle();
         plStyleSmall.fontColor = new Color(1, 1, 1, 1);
         plStyleSmall.font = getFontSmall();
@@ -205,13 +202,13 @@ public class RoomPopup extends SimplePopup {
             room = null;
             updateRoom(data);
         }
-        // A starLookingFor of 0 means no search is running, and the first shown frame starts one.
-        if (starLookingFor == 0 && getStatus() == Status.Show) {
+        // A searchStart of 0 means no search is running, and the first shown frame starts one.
+        if (searchStart == 0 && getStatus() == Status.Show) {
             start();
-        } else if (starLookingFor > 0) {
+        } else if (searchStart > 0) {
             // Whole seconds since the search began. For example, 75 s shows "1:15" and 5 s shows
             // "0:05".
-            long time = (System.currentTimeMillis() - starLookingFor) / 1000;
+            long time = (System.currentTimeMillis() - searchStart) / 1000;
             if (timeSecs != time) {
                 // change timer
                 timeSecs = time;
@@ -222,7 +219,7 @@ public class RoomPopup extends SimplePopup {
             }
             // Swings the timer icon between -60 and 60 degrees with a 2-second period. At 500 ms
             // into the cycle it is at 60.
-            float rot = MathUtils.sin(2 * MathUtils.PI * (((float) (System.currentTimeMillis() % 2000)) / 2000.0f)) * 60f;
+            float rot = MathUtils.sin(2 * MathUtils.PI * ((System.currentTimeMillis() % 2000) / 2000.0f)) * 60f;
             imgTimer.setRotation(rot);
         }
     }
@@ -232,7 +229,7 @@ public class RoomPopup extends SimplePopup {
         public void clicked(InputEvent event, float x, float y) {
             getOwner().getGame().getSounds().playSound("sounds/fxs/button.mp3", 1, 1, 1.0f);
             // Once the room has been seen full, cancel requests are no longer sent.
-            if (okSecs <= 0)
+            if (fullPolls <= 0)
                 serverCallCancelRoom.doCall();
         }
     };
@@ -252,7 +249,7 @@ public class RoomPopup extends SimplePopup {
             // With no player for this socket, the search stops and the home screen is asked to
             // fetch the player again. A lost room restarts the search.
             if ("no player for this socket".equals(response[0].toString())) {
-                starLookingFor = 0;
+                searchStart = 0;
                 hide();
                 if (getOwner() instanceof HomeScreen)
                     ((HomeScreen) getOwner()).sendGetPlayer();
@@ -266,13 +263,13 @@ public class RoomPopup extends SimplePopup {
     private ServerCall serverCallCancelRoom = new ServerCall("cancel_room") {
         @Override
         public void success(Object... response) {
-            starLookingFor = 0;
+            searchStart = 0;
             hide();
         }
 
         @Override
         public void error(Object... response) {
-            starLookingFor = 0;
+            searchStart = 0;
             hide();
             repeatCall();
         }
@@ -291,9 +288,9 @@ public class RoomPopup extends SimplePopup {
         @Override
         public void error(Object... response) {
             // Status errors that arrive after the search has stopped are ignored.
-            if (starLookingFor > 0) {
+            if (searchStart > 0) {
                 if ("no player for this socket".equals(response[0].toString())) {
-                    starLookingFor = 0;
+                    searchStart = 0;
                     hide();
                 } else if ("no room for this socket".equals(response[0].toString())) {
                     start();

@@ -131,11 +131,11 @@ public class SettingPopup extends SimplePopup
                 return;
             }
             // user object holds the step: -1 for previous, 1 for next
-            int mod = (Integer)event.getListenerActor().getUserObject();
+            int step = (Integer)event.getListenerActor().getUserObject();
             // Wraps around in both directions. With 3 languages, prev at 0 gives -1 then 2, and
             // next at 2 gives 3 then 0. A single add or subtract only holds for steps no larger
             // than langs.length.
-            currLang += mod;
+            currLang += step;
             if( currLang < 0 )
             {
                 currLang += langs.length;

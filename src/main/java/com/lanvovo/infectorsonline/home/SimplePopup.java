@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
+import com.lanvovo.infectorsonline.Configurations;
 import com.lanvovo.infectorsonline.assets.AssetDescriptors;
 import com.lanvovo.infectorsonline.assets.Language;
 import com.lanvovo.infectorsonline.util.GdxUtils;
@@ -38,7 +39,7 @@ public abstract class SimplePopup {
     private TextureAtlas atlMenus,atlIcons;
     private boolean darkBg;
     private BitmapFont fontSmall,fontLarge;
-    private boolean ui=false;
+    private boolean uiCreated=false;
     private Status status;
     private Table window,tblDark,tblPopup,tblContent;
     private Cell<Table> tblCellPopup;
@@ -130,8 +131,8 @@ public abstract class SimplePopup {
         if (baseY<0){
             baseY = 0;
         }
-        else if(baseY>1920-tblPopup.getHeight()){
-            baseY = 1920-tblPopup.getHeight();
+        else if(baseY>Configurations.HUD_HEIGHT-tblPopup.getHeight()){
+            baseY = Configurations.HUD_HEIGHT-tblPopup.getHeight();
         }
         this.baseY = baseY;
     }
@@ -153,10 +154,6 @@ public abstract class SimplePopup {
         fontLarge=owner.getAssetManager().get(AssetDescriptors.FNT_ELECTROLIZE_72);
         fontLarge.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-        Label.LabelStyle styleText=new Label.LabelStyle();
-        styleText.fontColor=new Color(0.8f,0.8f,0.8f,1);
-        styleText.font=fontSmall;
-
         Label.LabelStyle styleTitle=new Label.LabelStyle();
         styleTitle.fontColor=new Color(1,1,1,1);
         styleTitle.font=fontLarge;
@@ -164,7 +161,7 @@ public abstract class SimplePopup {
         TextureRegion regBg=GdxUtils.findRegion(atlMenus,bgType2?"popup3_bg":"popup2_bg");
 
         // Centres the popup vertically. A 1400-high background gives baseY 260.
-        baseY=(1920-regBg.getRegionHeight())/2f;
+        baseY=(Configurations.HUD_HEIGHT-regBg.getRegionHeight())/2f;
 
         window=new Table();
         window.setFillParent(true);
@@ -294,8 +291,8 @@ public abstract class SimplePopup {
      */
     public void update(float delta) {
         setLanguage();
-        if (!ui){
-            ui = true;
+        if (!uiCreated){
+            uiCreated = true;
             createUi();
         }
 
@@ -320,7 +317,7 @@ public abstract class SimplePopup {
                 }
                 // With darkBg the popup slides up past the top; without it, the popup drops below.
                 // With baseY 260 and changing 0.5, y is 1090 or -570.
-                tblPopup.setY(baseY+(1920-baseY)*changing* (darkBg?1:-1));
+                tblPopup.setY(baseY+(Configurations.HUD_HEIGHT-baseY)*changing* (darkBg?1:-1));
                 break;
             case Showing:
                 window.setVisible(true);
@@ -336,7 +333,7 @@ public abstract class SimplePopup {
                 if (darkBg){
                     tblDark.getColor().a=changing*.75f;
                 }
-                tblPopup.setY(baseY+(1-changing)*(1920-baseY)* (darkBg?1:-1));
+                tblPopup.setY(baseY+(1-changing)*(Configurations.HUD_HEIGHT-baseY)* (darkBg?1:-1));
                 break;
         }
     }

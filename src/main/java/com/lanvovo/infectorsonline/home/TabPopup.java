@@ -16,13 +16,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
+import com.lanvovo.infectorsonline.Configurations;
 import com.lanvovo.infectorsonline.assets.AssetDescriptors;
 import com.lanvovo.infectorsonline.assets.Language;
 import com.lanvovo.infectorsonline.util.GdxUtils;
 import com.lanvovo.infectorsonline.util.MenuBaseScreen;
 
 /**
- * Base for a popup with one tab per entry of lblTabs. All tab contents are built once on the first
+ * Base for a popup with one tab per entry of tabKeys. All tab contents are built once on the first
  * update, and only the selected tab's scroll pane is in the layout at a time. Getters return null
  * before that update.
  */
@@ -36,11 +37,11 @@ public abstract class TabPopup {
      * These are dictionary keys, not display text. Each one is looked up through Language to get
      * the tab label.
      */
-    private String[] lblTabs;
+    private String[] tabKeys;
     private TextureAtlas atlMenus,atlIcons;
     private boolean darkBg;
     private BitmapFont fontSmall,fontLarge;
-    private boolean ui=false;
+    private boolean uiCreated=false;
     private Status status;
     private Table window,tblDark,tblPopup;
     private Table[] tblContent;
@@ -53,14 +54,14 @@ public abstract class TabPopup {
     private int tab;
 
     /**
-     * lblTabs must hold at least one key. With none, the setTab(0) call during the build would
+     * tabKeys must hold at least one key. With none, the setTab(0) call during the build would
      * index -1.
      */
-    public TabPopup(MenuBaseScreen owner, String title, String[] lblTabs, boolean darkBg) {
+    public TabPopup(MenuBaseScreen owner, String title, String[] tabKeys, boolean darkBg) {
         this.status=Status.Hide;
         this.owner = owner;
         this.title = title;
-        this.lblTabs=lblTabs;
+        this.tabKeys=tabKeys;
         this.darkBg = darkBg;
     }
 
@@ -100,7 +101,7 @@ public abstract class TabPopup {
     }
 
     public int getTabCount() {
-        return lblTabs.length;
+        return tabKeys.length;
     }
 
     public Table[] getTableContent() {
@@ -117,8 +118,8 @@ public abstract class TabPopup {
         if (baseY<0){
             baseY = 0;
         }
-        else if(baseY>1920-tblPopup.getHeight()){
-            baseY = 1920-tblPopup.getHeight();
+        else if(baseY>Configurations.HUD_HEIGHT-tblPopup.getHeight()){
+            baseY = Configurations.HUD_HEIGHT-tblPopup.getHeight();
         }
         this.baseY = baseY;
     }
@@ -129,8 +130,8 @@ public abstract class TabPopup {
     private void setLanguage(){
         if (Language.get().hasChanged(9)){
             Language.get().setChanged(9,false);
-            for (int i = 0; i < lblTabs.length; i++) {
-                btnTabs[i].setText(Language.get().getDictionary(lblTabs[i]));
+            for (int i = 0; i < tabKeys.length; i++) {
+                btnTabs[i].setText(Language.get().getDictionary(tabKeys[i]));
             }
         }
     }
@@ -146,17 +147,13 @@ public abstract class TabPopup {
         fontLarge=owner.getAssetManager().get(AssetDescriptors.FNT_ELECTROLIZE_72);
         fontLarge.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-        Label.LabelStyle styleText=new Label.LabelStyle();
-        styleText.fontColor=new Color(0.8f,0.8f,0.8f,1);
-        styleText.font=fontSmall;
-
         Label.LabelStyle styleTitle=new Label.LabelStyle();
         styleTitle.fontColor=new Color(1,1,1,1);
         styleTitle.font=fontLarge;
 
         TextureRegion regBg=GdxUtils.findRegion(atlMenus,"popup1_bg");
 
-        baseY=(1920-regBg.getRegionHeight())/2f;
+        baseY=(Configurations.HUD_HEIGHT-regBg.getRegionHeight())/2f;
 
         window=new Table();
         window.setFillParent(true);
@@ -192,7 +189,7 @@ public abstract class TabPopup {
         tblClose.setTouchable(Touchable.enabled);
 
         // Spans the title column plus one column per tab.
-        tblPopup.add(tblClose).align(Align.right).colspan(lblTabs.length+1).size(100).padRight(30).padTop(50).expandX();
+        tblPopup.add(tblClose).align(Align.right).colspan(tabKeys.length+1).size(100).padRight(30).padTop(50).expandX();
         tblPopup.row();
 
         lblTitle=new Label(title,styleTitle);
@@ -214,10 +211,10 @@ public abstract class TabPopup {
         styleTab.imageUp=drawTabOff;
         styleTab.imageChecked=drawTabOn;
 
-        btnTabs=new ImageTextButton[lblTabs.length];
+        btnTabs=new ImageTextButton[tabKeys.length];
 
         for (int i = 0; i < btnTabs.length; i++) {
-            btnTabs[i]=new ImageTextButton(Language.get().getDictionary(lblTabs[i]),styleTab);
+            btnTabs[i]=new ImageTextButton(Language.get().getDictionary(tabKeys[i]),styleTab);
 
             btnTabs[i].getStyle().imageChecked=drawTabOn;
             // Pulls the label left so the text sits over the tab image instead of beside it.
@@ -239,11 +236,11 @@ public abstract class TabPopup {
         Image imgLine=new Image(regLine);
 
         // Divider under the tabs, spanning every column.
-        tblPopup.add(imgLine).colspan(lblTabs.length+1).expandX().padRight(-38).padTop(-4);
+        tblPopup.add(imgLine).colspan(tabKeys.length+1).expandX().padRight(-38).padTop(-4);
         tblPopup.row();
 
-        tblContent=new Table[lblTabs.length];
-        sclContent=new ScrollPane[lblTabs.length];
+        tblContent=new Table[tabKeys.length];
+        sclContent=new ScrollPane[tabKeys.length];
 
         for (int i = 0; i < tblContent.length; i++) {
             tblContent[i]=new Table();
@@ -258,14 +255,14 @@ public abstract class TabPopup {
 
         // tab is still 0 on the first build, so the first pane is placed here. setTab below
         // depends on this cell existing.
-        cllContent = tblPopup.add(sclContent[tab]).colspan(lblTabs.length+1).expand().padBottom(60);
+        cllContent = tblPopup.add(sclContent[tab]).colspan(tabKeys.length+1).expand().padBottom(60);
 
         tblCellPopup=window.add(tblPopup).size(regBg.getRegionWidth(),regBg.getRegionHeight()).padTop(-3000);
         if (darkBg){
             tblDark.getColor().a=0;
         }
         // Parks the popup at the top edge until the first show.
-        tblPopup.setY(1920);
+        tblPopup.setY(Configurations.HUD_HEIGHT);
 
         setTab(0);
 
@@ -335,8 +332,8 @@ public abstract class TabPopup {
      * Call every frame. Slides advance by delta*4, lasting 0.25 s, and changing ends clamped at 1.
      */
     public void update(float delta) {
-        if (!ui){
-            ui = true;
+        if (!uiCreated){
+            uiCreated = true;
             createUi();
         }
         setLanguage();
@@ -345,7 +342,7 @@ public abstract class TabPopup {
             case Hide:
                 window.setVisible(false);
                 // Held at the top edge while hidden, so the next Showing starts from there.
-                tblPopup.setY(1920);
+                tblPopup.setY(Configurations.HUD_HEIGHT);
                 break;
             case Hiding:
                 changing+=delta*4;
@@ -361,7 +358,7 @@ public abstract class TabPopup {
                     tblDark.getColor().a = .75f * (1 - changing);
                 }
                 // Slides upward whatever darkBg is. With baseY 260 and changing 0.5, y is 1090.
-                tblPopup.setY(baseY+changing*(1920-baseY));
+                tblPopup.setY(baseY+changing*(Configurations.HUD_HEIGHT-baseY));
                 break;
             case Showing:
                 window.setVisible(true);
@@ -377,7 +374,7 @@ public abstract class TabPopup {
                 if (darkBg){
                     tblDark.getColor().a=changing*.75f;
                 }
-                tblPopup.setY(baseY+(1-changing)*(1920-baseY));
+                tblPopup.setY(baseY+(1-changing)*(Configurations.HUD_HEIGHT-baseY));
                 break;
         }
     }

@@ -13,6 +13,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Logger;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
+import com.lanvovo.infectorsonline.Configurations;
 import com.lanvovo.infectorsonline.InfectorsOnline;
 import com.lanvovo.infectorsonline.analytics.GA;
 import com.lanvovo.infectorsonline.assets.AssetDescriptors;
@@ -55,7 +56,7 @@ public class SplashScreen implements Screen {
 
     private String strConnecting;
 
-    private int yId;
+    private int idX;
 
     private BitmapFont fontSmall;
 
@@ -76,28 +77,28 @@ public class SplashScreen implements Screen {
     private final ServerCall serverCallGetId = new ServerCall("get_id") {
         //Принемем ID или информируем об ошибке
         @Override
-        public void success(Object... Object) {
-            Player.get().setId(Object[0].toString());
+        public void success(Object... response) {
+            Player.get().setId(response[0].toString());
             serverGetId = true;
             serverCallGetPlayer.doCall(Player.get().getId());
         }
 
         // Обработка ошибки
         @Override
-        public void error(Object... Object) {
+        public void error(Object... response) {
             repeatCall();
         }
     };
     private final ServerCall serverCallGetPlayer = new ServerCall("get_player") {
         @Override
-        public void success(Object... Object) {
-            Player.get().load(Object[0].toString());
+        public void success(Object... response) {
+            Player.get().load(response[0].toString());
             Player.get().save();
             serverGetPlayer = true;
         }
 
         @Override
-        public void error(Object... Object) {
+        public void error(Object... response) {
             repeatCall();
         }
     };
@@ -108,13 +109,13 @@ public class SplashScreen implements Screen {
     private final ServerCall serverCallInRoom = new ServerCall("in_room") {
         // Принимаем данные комнаты, в которой находится игрок
         @Override
-        public void success(Object... Object) {
-            GameScreen.roomData = Object[0].toString();
+        public void success(Object... response) {
+            GameScreen.roomData = response[0].toString();
             inARoom = true;
         }
 
         @Override
-        public void error(Object... Object) {
+        public void error(Object... response) {
         }
     };
 
@@ -123,13 +124,13 @@ public class SplashScreen implements Screen {
         // Height-to-width ratio of the screen, e.g. 2340 / 1080 = 2.1667.
         float ratio = (float) Gdx.graphics.getHeight() / Gdx.graphics.getWidth();
         // ширина мира 1080, высота по соотношению сторон экрана
-        viewport = new StretchViewport(1080f, ratio / 1.7777778f * 1920f);
+        viewport = new StretchViewport(Configurations.HUD_WIDTH, ratio / 1.7777778f * Configurations.HUD_HEIGHT);
 
         texLogo = new Texture(Gdx.files.internal("images/nuclear2.png"));
         texLogo.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         // Square logo, 1080 wide; free height is split 2/3 below and 1/3 above, e.g. (1920 - 1080)
         // / 3 * 2 = 560 from the bottom.
-        rctLogo = new Rectangle(0, (viewport.getWorldHeight() - 1080f) / 3 * 2, 1080f, 1080f);
+        rctLogo = new Rectangle(0, (viewport.getWorldHeight() - Configurations.HUD_WIDTH) / 3 * 2, Configurations.HUD_WIDTH, Configurations.HUD_WIDTH);
 
         shapeRenderer = new ShapeRenderer();
         // Bar spans x 270..810, centred in the 1080 wide world.
@@ -213,7 +214,7 @@ public class SplashScreen implements Screen {
 
         // Assets weigh 80%, id and player data 10% each; e.g. assets half loaded plus id known
         // gives 0.4 + 0.1 = 0.5, a 270 wide bar.
-        float persent = assetManager.getProgress() * 0.8f +
+        float progress = assetManager.getProgress() * 0.8f +
                 (serverGetId ? 0.1f : 0) +
                 (serverGetPlayer ? 0.1f : 0);   // узнать прогресс загрузки ассетов + серверных переменных
 
@@ -238,11 +239,11 @@ public class SplashScreen implements Screen {
                 }
             } else {
                 if (Player.get().getId() != null && Player.get().getId().length() > 0) {
-                    // yId is used as the x position; it is computed once so the id sits
+                    // idX is computed once so the id sits
                     // right-aligned 10 units from the edge, and a value of exactly 0 is recomputed
                     // each frame.
-                    if (yId==0) yId = (int) (viewport.getWorldWidth() - 10 - new GlyphLayout(fontSmall, Player.get().getId()).width);
-                    fontSmall.draw(batch, Player.get().getId(), yId, 40);
+                    if (idX==0) idX = (int) (viewport.getWorldWidth() - 10 - new GlyphLayout(fontSmall, Player.get().getId()).width);
+                    fontSmall.draw(batch, Player.get().getId(), idX, 40);
                 }
 
             }
@@ -254,7 +255,7 @@ public class SplashScreen implements Screen {
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         {
             shapeRenderer.setColor(1, 1, 1, 1);
-            shapeRenderer.rect(rctBar.x, rctBar.y, rctBar.width * persent, rctBar.height);
+            shapeRenderer.rect(rctBar.x, rctBar.y, rctBar.width * progress, rctBar.height);
         }
         shapeRenderer.end();
 
