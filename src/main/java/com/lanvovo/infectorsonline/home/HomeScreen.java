@@ -22,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.lanvovo.infectorsonline.Configurations;
 import com.lanvovo.infectorsonline.InfectorsOnline;
 import com.lanvovo.infectorsonline.analytics.GA;
 import com.lanvovo.infectorsonline.assets.AssetDescriptors;
@@ -70,7 +71,7 @@ public class HomeScreen extends MenuBaseScreen {
     private MessagePopup.MessagePopupResults enjoyingPopupResults = new MessagePopup.MessagePopupResults() {
         @Override
         public void yes() {
-            openMessage(Language.get().getDictionary("Review?"),Language.get().getDictionary("Would you leave a comment?"),true,storePopupResults);
+            openMessage(Language.get().getDictionary("Review?"),Language.get().getDictionary("Would you leave a comment?"),true,reviewPopupResults);
         }
         @Override
         public void no() {
@@ -82,7 +83,7 @@ public class HomeScreen extends MenuBaseScreen {
         public void ok() {
         }
     };
-    private MessagePopup.MessagePopupResults storePopupResults = new MessagePopup.MessagePopupResults() {
+    private MessagePopup.MessagePopupResults reviewPopupResults = new MessagePopup.MessagePopupResults() {
         @Override
         public void yes() {
             getGame().openStore();
@@ -230,14 +231,13 @@ public class HomeScreen extends MenuBaseScreen {
         }
         // When lives are below 5, this stores the wall-clock time at which all 5 will be back,
         // under "5lives". It stores 0 if that time has already passed. For example, 3 lives give
-        // white = 2 * 30 * 60000 = 3,600,000 ms. If the loss was 10 minutes ago, the stored time
+        // untilFull = 2 * 30 * 60000 = 3,600,000 ms. If the loss was 10 minutes ago, the stored time
         // is now plus 50 minutes. Nothing is written when lives are 5 or more.
-        if(Player.get().getLives() < 5) {
+        if(Player.get().getLives() < Configurations.FULL_LIVES) {
             long seg = System.currentTimeMillis() - Player.get().getLifeLost();
-            long white = (5 - Player.get().getLives()) * 30 * 60000;
-            if(seg < white) {
-                long temp = System.currentTimeMillis() + (white - seg);
-                DB.getInstance().set("5lives", "" + temp);
+            long untilFull = (Configurations.FULL_LIVES - Player.get().getLives()) * 30 * 60000;
+            if(seg < untilFull) {
+                DB.getInstance().set("5lives", "" + (System.currentTimeMillis() + (untilFull - seg)));
             } else {
                 DB.getInstance().set("5lives", 0);
             }
@@ -348,9 +348,9 @@ public class HomeScreen extends MenuBaseScreen {
         messagePopup.show();
         messagePopup.setMessage(title,message);
         if(yesNo) {
-            messagePopup.seTotYesNo();
+            messagePopup.setToYesNo();
         } else {
-            messagePopup.seTotOk();
+            messagePopup.setToOk();
         }
         messagePopup.setMessagePopupResults(messagePopupResults);
     }
@@ -426,15 +426,14 @@ public class HomeScreen extends MenuBaseScreen {
             lblTrophies.setText(temp);
             lives = player.getLives();
             lblLives.setText("" + player.getLives());
-            if(player.getLives() < 5) {
+            if(player.getLives() < Configurations.FULL_LIVES) {
                 timeLifeLost = player.getLifeLost();
             }
             lblCoins.setText("" + player.getCoins());
             lblGems.setText("" + player.getGems());
             setColor(Player.get().getColor());
             for(int i = 0; i < imgEquips.length; i = i + 1) {
-                TextureRegionDrawable trd = GdxUtils.toDrawble(itemsPopup.getTexEquipEmpty());
-                imgEquips[i].setDrawable(trd);
+                imgEquips[i].setDrawable(GdxUtils.toDrawble(itemsPopup.getTexEquipEmpty()));
                 imgLevels[i].setVisible(false);
                 lblLevels[i].setVisible(false);
                 imgEvolve[i].setVisible(false);
@@ -446,8 +445,7 @@ public class HomeScreen extends MenuBaseScreen {
                 // item is not shown in a slot and adds nothing to the level sum.
                 if(item.isEquiped() >= 0 && item.isEquiped() < imgEquips.length) {
                     level = level + item.getLevel();
-                    TextureRegionDrawable trd = GdxUtils.toDrawble(itemsPopup.getTexEquipItemN()[item.getId()]);
-                    imgEquips[item.isEquiped()].setDrawable(trd);
+                    imgEquips[item.isEquiped()].setDrawable(GdxUtils.toDrawble(itemsPopup.getTexEquipItemN()[item.getId()]));
                     // An item shows the evolve marker instead of its level once its amount reaches
                     // (level + 1)². For example, level 2 needs 9.
                     if(item.getAmount() >= Math.pow((item.getLevel() + 1),2)) {
@@ -473,10 +471,8 @@ public class HomeScreen extends MenuBaseScreen {
             } else {
                 lv = 3;
             }
-            TextureRegionDrawable lvlvl = GdxUtils.toDrawble(texLevel[lv]);
-            TextureRegionDrawable lvlnm = GdxUtils.toDrawble(texLevelName[lv]);
-            imgLevel.setDrawable(lvlvl);
-            imgLevelName.setDrawable(lvlnm);
+            imgLevel.setDrawable(GdxUtils.toDrawble(texLevel[lv]));
+            imgLevelName.setDrawable(GdxUtils.toDrawble(texLevelName[lv]));
             switch(lv) {
                 case 0:lblLevelName.setText(Language.get().getDictionary("Newbie"));break;
                 case 1:lblLevelName.setText(Language.get().getDictionary("Player"));break;
@@ -487,7 +483,7 @@ public class HomeScreen extends MenuBaseScreen {
         // Lives come back one every 30 minutes (1,800,000 ms) after the stored loss time. The loop
         // starts count at -1 and subtracts one period while time is left. For example, 70 minutes
         // elapsed is 4,200,000 ms, which steps to 2,400,000, then 600,000, then -1,200,000. That
-        // gives count 2, and temp = 1,200,000 ms, or 20:00 until the next life.
+        // gives count 2, and untilNextLife = 1,200,000 ms, or 20:00 until the next life.
         if(timeLifeLost > 0) {
             long seg = System.currentTimeMillis() - timeLifeLost;
             int count = -1;
@@ -495,20 +491,20 @@ public class HomeScreen extends MenuBaseScreen {
                 seg = seg - (30 * 60000);
                 count++;
             }
-            long temp = seg * -1;
+            long untilNextLife = seg * -1;
             // The regained count is added to the server's lives and capped at 5. lives is then
             // overwritten, so openRoom and the heart tint follow the regenerated value rather than
             // the last server value.
-            int finalLives = Math.min(5,Player.get().getLives() + count);
+            int finalLives = Math.min(Configurations.FULL_LIVES,Player.get().getLives() + count);
             // A total of 0 or less leaves the label as it was.
             if(finalLives > 0) {
                 lblLives.setText("" + finalLives);
             }
-            if(finalLives < 5) {
-                // temp is always under one period here, so minutes stay below 30. For example,
+            if(finalLives < Configurations.FULL_LIVES) {
+                // untilNextLife is always under one period here, so minutes stay below 30. For example,
                 // 1,234,000 ms shows as "20:34".
-                int min = (int)(temp / 60000 % 60);
-                int sec = (int)(temp / 1000 % 60);
+                int min = (int)(untilNextLife / 60000 % 60);
+                int sec = (int)(untilNextLife / 1000 % 60);
                 // The label is only reset when the shown minute or second changes, not on every
                 // frame.
                 if(timeMin != min || timeSec != sec) {
@@ -540,30 +536,30 @@ public class HomeScreen extends MenuBaseScreen {
                 JsonValue playerJson = rankJson.get(i);
                 String id = playerJson.getString("id");
                 if(id != null) {
-                    Player o = null;
-                    // o is reset to null after each mismatch, so it is only non-null after the
+                    Player rankPlayer = null;
+                    // rankPlayer is reset to null after each mismatch, so it is only non-null after the
                     // loop when a cached entry with this id exists.
                     for(int x = 0; x < rankPlayers.size(); x = x + 1) {
-                        o = rankPlayers.get(x);
-                        if(id.equals(o.getId())) {
+                        rankPlayer = rankPlayers.get(x);
+                        if(id.equals(rankPlayer.getId())) {
                             break;
                         }
-                        o = null;
+                        rankPlayer = null;
                     }
                     // Ranking players are cached by id in rankPlayers and reloaded from the new
                     // JSON, not recreated on every refresh.
-                    if(o == null) {
-                        o = new Player(id);
-                        o.load(playerJson.toString());
-                        rankPlayers.add(o);
+                    if(rankPlayer == null) {
+                        rankPlayer = new Player(id);
+                        rankPlayer.load(playerJson.toString());
+                        rankPlayers.add(rankPlayer);
                     } else {
-                        o.load(playerJson.toString());
+                        rankPlayer.load(playerJson.toString());
                     }
                     Table line = null;
                     // A row that fails to build is skipped, but row() still runs, so the table
                     // keeps an empty row in its place.
                     try {
-                        line = o.line(getGame(),playerJson.getInt("position"));
+                        line = rankPlayer.line(getGame(),playerJson.getInt("position"));
                         tblRanking.add(line);
                     } catch(Exception e) {
                         e.printStackTrace();
@@ -571,7 +567,7 @@ public class HomeScreen extends MenuBaseScreen {
                     tblRanking.row();
                     // The highlight and scroll target are only set while scrollPosition is still
                     // 0. After that, later ranking refreshes neither highlight nor scroll.
-                    if(scrollPosition == 0 && Player.get().getId().equals(o.getId())) {
+                    if(scrollPosition == 0 && Player.get().getId().equals(rankPlayer.getId())) {
                         // Rows are taken as 155 units tall, and the result is offset by half of
                         // (extra height + 365) to bring the player's row toward the middle. For
                         // example, index 10 with no extra height gives 1550 - 182 = 1368.
@@ -590,12 +586,12 @@ public class HomeScreen extends MenuBaseScreen {
         settingPopup.update(delta);
         storePopup.update(delta);
         messagePopup.update(delta);
-        if(lives < 5) {
+        if(lives < Configurations.FULL_LIVES) {
             // The heart pulses toward red with a 2-second period. The depth scales with missing
             // lives: 4 lives dip to (1, 0.8, 0.8), and 0 lives reach pure red (1, 0, 0).
             float sin = (MathUtils.sin((System.currentTimeMillis() % 2000) / 2000f * MathUtils.PI2) + 1f) / 2f;
-            float index = sin * (5 - lives) / 5f;
-            imgLife.setColor(1f,1f - index,1f - index,1f);
+            float redDepth = sin * (Configurations.FULL_LIVES - lives) / Configurations.FULL_LIVES;
+            imgLife.setColor(1f,1f - redDepth,1f - redDepth,1f);
         } else {
             imgLife.setColor(1f,1f,1f,1f);
         }
@@ -748,7 +744,7 @@ public class HomeScreen extends MenuBaseScreen {
         window.row();
         tr1 = GdxUtils.findRegion(atlMenus,"_line");
         img1 = new Image(tr1);
-        window.add(img1).width(1080f).padTop(12f).padBottom(12f);
+        window.add(img1).width(Configurations.HUD_WIDTH).padTop(12f).padBottom(12f);
         window.row();
     }
 
@@ -860,18 +856,18 @@ public class HomeScreen extends MenuBaseScreen {
         sub3.add(img2).size(17f,64f);
         sub2.add(sub3).align(Align.center).padTop(25f).colspan(4);
         sub1.add(sub2).padLeft(20f).align(Align.center);
-        tblBody.add(sub1).colspan(3).align(Align.top).width(1080f).padTop(200f).expand();
+        tblBody.add(sub1).colspan(3).align(Align.top).width(Configurations.HUD_WIDTH).padTop(200f).expand();
         tblBody.row();
         tr1 = GdxUtils.findRegion(atlTexts,"txt_victory_line",1);
         img1 = new Image(tr1);
         tblBody.add(img1).colspan(3).width(1000f).row();
-        Label sub2lbl1;
+        Label lblRanking;
         tblRanking = new Table();
-        sub2lbl1 = new Label(Language.get().getDictionary("Ranking"),style6);
-        tblRanking.add(sub2lbl1).padBottom(20f).align(Align.top);
+        lblRanking = new Label(Language.get().getDictionary("Ranking"),style6);
+        tblRanking.add(lblRanking).padBottom(20f).align(Align.top);
         tblRanking.row();
-        sub2lbl1 = new Label(Language.get().getDictionary("[ loading ... ]"),style0);
-        tblRanking.add(sub2lbl1).padBottom(50f);
+        lblRanking = new Label(Language.get().getDictionary("[ loading ... ]"),style0);
+        tblRanking.add(lblRanking).padBottom(50f);
         tblRanking.row();
         scrRanking = new ScrollPane(tblRanking);
         scrRanking.setScrollingDisabled(true,false);
@@ -884,22 +880,22 @@ public class HomeScreen extends MenuBaseScreen {
         img1 = new Image(tr1);
         tblBody.add(img1).colspan(3).width(1000f).padBottom(40f).row();
         sub1 = new Table();
-        TextureRegion[] trTemp1 = new TextureRegion[]{
+        TextureRegion[] trRunes = new TextureRegion[]{
                 GdxUtils.findRegion(atlIcons,"rune_water"),
                 GdxUtils.findRegion(atlIcons,"rune_fire"),
                 GdxUtils.findRegion(atlIcons,"rune_leaf"),
                 GdxUtils.findRegion(atlIcons,"rune_day")
         };
         lblColor = new Label(Language.get().getDictionary("COLOR"),style0);
-        sub1.add(lblColor).colspan(trTemp1.length).padBottom(20f);
+        sub1.add(lblColor).colspan(trRunes.length).padBottom(20f);
         sub1.row();
-        btnColors = new ImageButton[trTemp1.length];
+        btnColors = new ImageButton[trRunes.length];
         for(int i = 0; i < btnColors.length; i = i + 1) {
-            TextureRegionDrawable trdRegion = GdxUtils.toDrawble(trTemp1[i]);
+            TextureRegionDrawable trdRegion = GdxUtils.toDrawble(trRunes[i]);
             btnColors[i] = new ImageButton(trdRegion);
             // A new image has scale 1, so the button takes the rune's region size. setColor later
             // scales only the image, not the button.
-            btnColors[i].setSize(trTemp1[i].getRegionWidth() * btnColors[i].getImage().getScaleX(),trTemp1[i].getRegionHeight() * btnColors[i].getImage().getScaleY());
+            btnColors[i].setSize(trRunes[i].getRegionWidth() * btnColors[i].getImage().getScaleX(),trRunes[i].getRegionHeight() * btnColors[i].getImage().getScaleY());
             btnColors[i].setUserObject(i);
             btnColors[i].addListener(clickColor);
             sub1.add(btnColors[i]).padLeft(i > 0?30:0).padRight((i < btnColors.length - 1?30:0)).padTop(30f).size(btnColors[i].getWidth(),btnColors[i].getHeight());
@@ -961,14 +957,14 @@ public class HomeScreen extends MenuBaseScreen {
         lblSetting = new Label(Language.get().getDictionary("SETTINGS"),style0);
         tblBody.add(lblSetting).padTop(-80f).padRight(20f).align(Align.topRight);
         tblBody.row();
-        ImageTextButton.ImageTextButtonStyle blBtnStyle = new ImageTextButton.ImageTextButtonStyle();
-        blBtnStyle.fontColor = new Color(0.8f,0.9f,1f,1f);
-        blBtnStyle.font = fontLarge;
+        ImageTextButton.ImageTextButtonStyle startBtnStyle = new ImageTextButton.ImageTextButtonStyle();
+        startBtnStyle.fontColor = new Color(0.8f,0.9f,1f,1f);
+        startBtnStyle.font = fontLarge;
         TextureRegion tr11 = GdxUtils.findRegion(atlMenus,"btn_start_n");
         TextureRegion tr12 = GdxUtils.findRegion(atlMenus,"btn_start_f");
         TextureRegionDrawable trd1 = GdxUtils.toDrawble(tr11);
         TextureRegionDrawable trd2 = GdxUtils.toDrawble(tr12);
-        btnStart = new ImageTextButton(Language.get().getDictionary("START"),blBtnStyle);
+        btnStart = new ImageTextButton(Language.get().getDictionary("START"),startBtnStyle);
         btnStart.getStyle().imageUp = trd1;
         btnStart.getStyle().imageDown = trd2;
         btnStart.getLabelCell().padLeft(-685f);
@@ -1178,11 +1174,11 @@ public class HomeScreen extends MenuBaseScreen {
         public void clicked(InputEvent event, float x, float y) {
             getGame().getSounds().playSound("sounds/fxs/button.mp3", 1.0f, 1.0f, 1.0f);
             if(event.getListenerActor() != null && event.getListenerActor().getUserObject() != null) {
-                int temp = (int)event.getListenerActor().getUserObject();
+                int colorIndex = (int)event.getListenerActor().getUserObject();
                 // Picking the current colour sends nothing to the server.
-                if(temp != Player.get().getColor()) {
-                    setColor(temp);
-                    Player.get().setColor(temp);
+                if(colorIndex != Player.get().getColor()) {
+                    setColor(colorIndex);
+                    Player.get().setColor(colorIndex);
                     sendUpdatePlayer();
                 }
             }
@@ -1199,8 +1195,7 @@ public class HomeScreen extends MenuBaseScreen {
         public void clicked(InputEvent event, float x, float y) {
             getGame().getSounds().playSound("sounds/fxs/button.mp3", 1.0f, 1.0f, 1.0f);
             if(event.getListenerActor() != null && event.getListenerActor().getUserObject() != null) {
-                int temp = (int)event.getListenerActor().getUserObject();
-                setType(temp);
+                setType((int)event.getListenerActor().getUserObject());
             }
         }
     };

@@ -45,12 +45,12 @@ public class ItemDetailPopup extends SimplePopup
 	 * refresh run once per item, not every frame.
 	 */
 	private boolean setItem = false;
-	private ItemsPopup owner;
+	private ItemsPopup itemsPopup;
 
 	public ItemDetailPopup(MenuBaseScreen owner, ItemsPopup parent)
 	{
 		super(owner, false, "? Item ?", false, false);
-		this.owner = parent;
+		this.itemsPopup = parent;
 	}
 
 	public Item getItem()
@@ -94,8 +94,8 @@ public class ItemDetailPopup extends SimplePopup
 		table.align(Align.topLeft);
 		table.setFillParent(true);
 
-		imgItem = new Image(owner.getTexEquipEmpty());
-		table.add(imgItem).size(owner.getTexEquipEmpty().getRegionWidth() * 1.5f, owner.getTexEquipEmpty().getRegionHeight() * 1.5f);
+		imgItem = new Image(itemsPopup.getTexEquipEmpty());
+		table.add(imgItem).size(itemsPopup.getTexEquipEmpty().getRegionWidth() * 1.5f, itemsPopup.getTexEquipEmpty().getRegionHeight() * 1.5f);
 		lblLevel = new Label("Level: 0", style);
 		lblLevel.setFontScale(1.5f);
 		table.add(lblLevel).colspan(2).align(Align.bottomLeft);
@@ -127,7 +127,7 @@ public class ItemDetailPopup extends SimplePopup
 		btnBuy.addListener(clickBuy);
 		table.add(btnBuy).align(Align.right).padTop(-20);
 
-		imgItemBuy = new Image(owner.getTexEquipEmpty());
+		imgItemBuy = new Image(itemsPopup.getTexEquipEmpty());
 		imgItemBuy.setOrigin(Align.center);
 		imgItemBuy.setScale(0.5f);
 		btnBuy.add(imgItemBuy).padLeft(-525);
@@ -160,7 +160,7 @@ public class ItemDetailPopup extends SimplePopup
 			setItem = true;
 			setTitle(item.getName());
 
-			TextureRegionDrawable drawbleItem = GdxUtils.toDrawble(owner.getTexEquipItemN()[item.getId()]);
+			TextureRegionDrawable drawbleItem = GdxUtils.toDrawble(itemsPopup.getTexEquipItemN()[item.getId()]);
 			imgItem.setDrawable(drawbleItem);
 			imgItemBuy.setDrawable(drawbleItem);
 

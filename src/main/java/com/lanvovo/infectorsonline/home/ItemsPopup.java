@@ -36,8 +36,8 @@ public class ItemsPopup extends SimplePopup {
     /**
      * Id of the item open in the detail, or -1 when none.
      */
-    private int item = -1;
-    private int itemLevel = -1;
+    private int selectedId = -1;
+    private int selectedLevel = -1;
     private float shake;
 
     private int[] equips;
@@ -45,8 +45,6 @@ public class ItemsPopup extends SimplePopup {
     private Image[] imgEquipsLevels;
     private Label[] lblEquipsLevels;
     private Image[] imgEquipsEvolve;
-
-    private float baseY2;
 
     private boolean setPlayer = false;
 
@@ -101,7 +99,7 @@ public class ItemsPopup extends SimplePopup {
 
             // With nothing selected, or with a selected item of level 0 or below, a slot click
             // only opens the detail of the item already in that slot. Empty slots (-1) do nothing.
-            if (item == -1 || itemLevel <= 0) {
+            if (selectedId == -1 || selectedLevel <= 0) {
                 int e = (Integer) event.getListenerActor().getUserObject();
                 if (e >= 0 && e < equips.length) {
                     if (equips[e] >= 0) {
@@ -119,7 +117,7 @@ public class ItemsPopup extends SimplePopup {
                         Item playerItem = Player.get().getItems().get(i);
                         // The selected index equals the item id, because each item button's user
                         // object is its index and openDetail matches on getId().
-                        if (playerItem.getId() == item) {
+                        if (playerItem.getId() == selectedId) {
                             playerItem.setEquiped(e);
                             setEquip(e, playerItem);
                         } else if (playerItem.isEquiped() == e) {
@@ -144,14 +142,14 @@ public class ItemsPopup extends SimplePopup {
             // Buttons toggle their checked state on every click. Everything except the selected
             // item is unchecked so only one stays highlighted.
             for (int i = 0; i < btnItems.length; i++) {
-                if (i != item) {
+                if (i != selectedId) {
                     btnItems[i].setChecked(false);
                 }
             }
 
             // While an item is selected, any click only closes the detail. The selection itself is
             // cleared later in update, so a second click is needed to open another item.
-            if (item != -1) {
+            if (selectedId != -1) {
                 if (itemDetailPopup != null) {
                     itemDetailPopup.hide();
                 }
@@ -170,8 +168,7 @@ public class ItemsPopup extends SimplePopup {
         for (int i = 0; i < equips.length; i++) {
             if (e != i && equips[i] == playerItem.getId()) {
                 equips[i] = -1;
-                TextureRegionDrawable d = GdxUtils.toDrawble(texEquipEmpty);
-                imgEquips[i].setDrawable(d);
+                imgEquips[i].setDrawable(GdxUtils.toDrawble(texEquipEmpty));
                 imgEquipsLevels[i].setVisible(false);
                 lblEquipsLevels[i].setVisible(false);
                 imgEquipsEvolve[i].setVisible(false);
@@ -180,8 +177,7 @@ public class ItemsPopup extends SimplePopup {
         // equips holds the item id per slot, with -1 for empty. Item ids index the icon arrays, so
         // they must lie in 0..texEquipItemN.length - 1.
         equips[e] = playerItem.getId();
-        TextureRegionDrawable d = GdxUtils.toDrawble(texEquipItemN[playerItem.getId()]);
-        imgEquips[e].setDrawable(d);
+        imgEquips[e].setDrawable(GdxUtils.toDrawble(texEquipItemN[playerItem.getId()]));
         lblEquipsLevels[e].setText("" + playerItem.getLevel());
 
         // enough amount for the next level: show the evolve notice instead of the level
@@ -203,8 +199,7 @@ public class ItemsPopup extends SimplePopup {
     private void updateEquip(Player p) {
         for (int e = 0; e < imgEquips.length; e++) {
             equips[e] = -1;
-            TextureRegionDrawable d = GdxUtils.toDrawble(texEquipEmpty);
-            imgEquips[e].setDrawable(d);
+            imgEquips[e].setDrawable(GdxUtils.toDrawble(texEquipEmpty));
             imgEquipsLevels[e].setVisible(false);
             lblEquipsLevels[e].setVisible(false);
             imgEquipsEvolve[e].setVisible(false);
@@ -212,8 +207,7 @@ public class ItemsPopup extends SimplePopup {
         for (int i = 0; i < p.getItems().size(); i++) {
             Item playerItem = p.getItems().get(i);
             if (playerItem.isEquiped() >= 0 && playerItem.isEquiped() < imgEquips.length) {
-                TextureRegionDrawable d = GdxUtils.toDrawble(texEquipItemN[playerItem.getId()]);
-                imgEquips[playerItem.isEquiped()].setDrawable(d);
+                imgEquips[playerItem.isEquiped()].setDrawable(GdxUtils.toDrawble(texEquipItemN[playerItem.getId()]));
                 if (playerItem.getAmount() >= Math.pow(playerItem.getLevel() + 1, 2)) {
                     imgEquipsEvolve[playerItem.isEquiped()].setVisible(true);
                 } else {
@@ -256,11 +250,11 @@ public class ItemsPopup extends SimplePopup {
             playerItem = Player.newItemById(i);
         }
 
-        item = i;
-        // itemLevel decides whether a later slot click equips this item or only opens the slot's
+        selectedId = i;
+        // selectedLevel decides whether a later slot click equips this item or only opens the slot's
         // detail.
-        itemLevel = playerItem.getLevel();
-        btnItems[item].setChecked(true);
+        selectedLevel = playerItem.getLevel();
+        btnItems[selectedId].setChecked(true);
 
         itemDetailPopup.setItem(playerItem);
         itemDetailPopup.show();
@@ -299,11 +293,11 @@ public class ItemsPopup extends SimplePopup {
                 GdxUtils.findRegion(getAtlIcons(), "extra_f"),
         };
 
-        TextureRegion temp = GdxUtils.findRegion(getAtlMenus(), "_line");
+        TextureRegion trLine = GdxUtils.findRegion(getAtlMenus(), "_line");
         TextureRegion tempCount = GdxUtils.findRegion(getAtlIcons(), "count_bg");
         TextureRegion tempEvolve = GdxUtils.findRegion(getAtlIcons(), "notice_icon");
-        TextureRegion temp2 = GdxUtils.findRegion(getAtlMenus(), "status_gage_bar_white");
-        TextureRegion tempBg = GdxUtils.findRegion(getAtlMenus(), "status_gage_bar_white");
+        TextureRegion trBar = GdxUtils.findRegion(getAtlMenus(), "status_gage_bar_white");
+        TextureRegion trBarBg = GdxUtils.findRegion(getAtlMenus(), "status_gage_bar_white");
 
         Table r = new Table();
         Label.LabelStyle labelStyle = new Label.LabelStyle();
@@ -317,7 +311,7 @@ public class ItemsPopup extends SimplePopup {
         lblEquip = new Label(Language.get().getDictionary("Equipped"), labelStyle);
 
         r.add(lblEquip).align(Align.left).padTop(-5).padBottom(-5);
-        r.add(new Image(temp)).colspan(3).padTop(-5).padBottom(-5);
+        r.add(new Image(trLine)).colspan(3).padTop(-5).padBottom(-5);
 
         r.row();
 
@@ -369,7 +363,7 @@ public class ItemsPopup extends SimplePopup {
         lblAll = new Label(Language.get().getDictionary("All"), labelStyle);
         lblAll.rotateBy(90);
         r.add(lblAll).align(Align.left).padTop(-5).padBottom(-5);
-        r.add(new Image(temp)).colspan(3).padTop(-5).padBottom(-5);
+        r.add(new Image(trLine)).colspan(3).padTop(-5).padBottom(-5);
 
         r.row();
         btnItems = new ImageButton[texEquipItemN.length];
@@ -407,12 +401,12 @@ public class ItemsPopup extends SimplePopup {
             imgEvolve[i].addListener(clickItems);
             t.add(imgEvolve[i]).padTop(-125f).padLeft(-250f);
 
-            Image bgBar = new Image(tempBg);
+            Image bgBar = new Image(trBarBg);
             bgBar.setTouchable(Touchable.enabled);
             bgBar.addListener(clickItems);
             t.add(bgBar).padTop(110f).padLeft(-115f).width(92f);
 
-            imgBarEvolve[i] = new Image(temp2);
+            imgBarEvolve[i] = new Image(trBar);
             imgBarEvolve[i].setVisible(false);
             imgBarEvolve[i].setColor(0f, 0.5f, 1f, 0.95f);
             imgBarEvolve[i].setTouchable(Touchable.enabled);
@@ -429,8 +423,7 @@ public class ItemsPopup extends SimplePopup {
 
         container.add(r);
 
-        baseY2 = getBaseY() * 1.7f;
-        setBaseY(baseY2);
+        setBaseY(getBaseY() * 1.7f);
     }
 
     @Override
@@ -503,18 +496,18 @@ public class ItemsPopup extends SimplePopup {
             itemDetailPopup.update(delta);
 
             // Once the detail popup leaves Show/Showing, the selection is cleared and the slot
-            // wobble is reset. This is the only place item returns to -1 while the popup exists.
+            // wobble is reset. This is the only place selectedId returns to -1 while the popup exists.
             if (itemDetailPopup.getStatus() != Status.Show && itemDetailPopup.getStatus() != Status.Showing) {
-                if (item >= 0) {
-                    btnItems[item].setChecked(false);
-                    item = -1;
+                if (selectedId >= 0) {
+                    btnItems[selectedId].setChecked(false);
+                    selectedId = -1;
 
                     for (int i = 0; i < imgEquips.length; i++) {
                         imgEquips[i].setRotation(0);
                         imgEquips[i].setScale(1.25f);
                     }
                 }
-            } else if (item >= 0 && itemLevel > 0) {
+            } else if (selectedId >= 0 && selectedLevel > 0) {
                 // wobble the equip slots while an owned item is selected
                 shake += delta * 3;
                 float rotation = MathUtils.cos(shake * MathUtils.PI2) * 10;
@@ -526,7 +519,7 @@ public class ItemsPopup extends SimplePopup {
             }
         } else {
             // Without a detail popup nothing can be selected.
-            item = -1;
+            selectedId = -1;
         }
     }
 }

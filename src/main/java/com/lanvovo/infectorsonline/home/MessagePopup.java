@@ -18,8 +18,8 @@ import com.lanvovo.infectorsonline.util.MenuBaseScreen;
 public class MessagePopup extends SimplePopup {
     private MessagePopupResults messagePopupResults;
     private Label lblMessage;
-    private ImageTextButton btn1;
-    private ImageTextButton btn2;
+    private ImageTextButton btnNo;
+    private ImageTextButton btnOkYes;
     private boolean isOkOnly;
     private boolean fireResult;
 
@@ -36,7 +36,7 @@ public class MessagePopup extends SimplePopup {
     }
 
     /**
-     * Valid only after createUi has built the label. The same applies to seTotOk, seTotYesNo and
+     * Valid only after createUi has built the label. The same applies to setToOk, setToYesNo and
      * setMessage.
      */
     public String getMessage() {
@@ -46,16 +46,16 @@ public class MessagePopup extends SimplePopup {
     /**
      * Ok mode hides the No button and makes the right button report ok() instead of yes().
      */
-    public void seTotOk() {
+    public void setToOk() {
         isOkOnly = true;
-        btn1.setVisible(false);
-        btn2.setText(Language.get().getDictionary("Ok"));
+        btnNo.setVisible(false);
+        btnOkYes.setText(Language.get().getDictionary("Ok"));
     }
 
-    public void seTotYesNo() {
+    public void setToYesNo() {
         isOkOnly = false;
-        btn1.setVisible(true);
-        btn2.setText(Language.get().getDictionary("Yes"));
+        btnNo.setVisible(true);
+        btnOkYes.setText(Language.get().getDictionary("Yes"));
     }
 
     private void setLanguage() {
@@ -64,8 +64,8 @@ public class MessagePopup extends SimplePopup {
         if (Language.get().hasChanged(4)) {
             Language.get().setChanged(4, false);
             setTitle(Language.get().getDictionary("Message"));
-            btn1.setText(Language.get().getDictionary("No"));
-            btn2.setText(Language.get().getDictionary(isOkOnly ? "Ok" : "Yes"));
+            btnNo.setText(Language.get().getDictionary("No"));
+            btnOkYes.setText(Language.get().getDictionary(isOkOnly ? "Ok" : "Yes"));
         }
     }
 
@@ -73,9 +73,6 @@ public class MessagePopup extends SimplePopup {
         Label.LabelStyle plStyleBig = new Label.LabelStyle();
         plStyleBig.fontColor = new Color(1, 1, 1, 1);
         plStyleBig.font = getFontLarge();
-        Label.LabelStyle plStyleSmall = new Label.LabelStyle();
-        plStyleSmall.fontColor = new Color(1, 1, 1, 1);
-        plStyleSmall.font = getFontSmall();
 
         // create label
         lblMessage = new Label("Message ...", plStyleBig);
@@ -93,11 +90,11 @@ public class MessagePopup extends SimplePopup {
         btnStyle1.font = getFontSmall();
         btnStyle1.imageUp = GdxUtils.findRegionDrawble(getAtlMenus(), "btn_yellow_n");
         btnStyle1.imageDown = GdxUtils.findRegionDrawble(getAtlMenus(), "btn_yellow_f");
-        btn1 = new ImageTextButton(Language.get().getDictionary("No"), btnStyle1);
-        btn1.getLabelCell().padLeft(-360);
-        btn1.getLabel().setFontScale(1.5f);
-        btn1.addListener(clickNo);
-        table.add(btn1);
+        btnNo = new ImageTextButton(Language.get().getDictionary("No"), btnStyle1);
+        btnNo.getLabelCell().padLeft(-360);
+        btnNo.getLabel().setFontScale(1.5f);
+        btnNo.addListener(clickNo);
+        table.add(btnNo);
 
         // YES
         ImageTextButton.ImageTextButtonStyle btnStyle2 = new ImageTextButton.ImageTextButtonStyle();
@@ -106,11 +103,11 @@ public class MessagePopup extends SimplePopup {
         btnStyle2.imageUp = GdxUtils.findRegionDrawble(getAtlMenus(), "btn_common_n");
         btnStyle2.imageDown = GdxUtils.findRegionDrawble(getAtlMenus(), "btn_common_f");
         btnStyle2.imageDisabled = GdxUtils.findRegionDrawble(getAtlMenus(), "btn_common_d");
-        btn2 = new ImageTextButton(Language.get().getDictionary("Yes"), btnStyle2);
-        btn2.getLabelCell().padLeft(-360);
-        btn2.getLabel().setFontScale(1.5f);
-        btn2.addListener(clickOkYes);
-        table.add(btn2);
+        btnOkYes = new ImageTextButton(Language.get().getDictionary("Yes"), btnStyle2);
+        btnOkYes.getLabelCell().padLeft(-360);
+        btnOkYes.getLabel().setFontScale(1.5f);
+        btnOkYes.addListener(clickOkYes);
+        table.add(btnOkYes);
     }
 
     /**
