@@ -313,12 +313,12 @@ public class GameScreen extends MenuBaseScreen {
 			renderEnding(delta);
 		}
 
-		// Connecting takes priority over the slow notice, whose isSlow value doubles as the text
+		// Connecting takes priority over the slow notice, whose getSlowness value doubles as the text
 		// alpha.
 		if (!room.isConnected()) {
 			renderConnecting(delta);
-		} else if (room.isSlow() > 0) {
-			renderSlow(room.isSlow());
+		} else if (room.getSlowness() > 0) {
+			renderSlow(room.getSlowness());
 		}
 
 		room.setRendering(false);

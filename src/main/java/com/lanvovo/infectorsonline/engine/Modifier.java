@@ -93,24 +93,24 @@ public class Modifier {
 		return _speed;
 	}
 	
-	public void setBodyPenetration(float enemyBody) {
-		if(enemyBody < 0.05f)
-			enemyBody = 0.05f;
-		else if(enemyBody > 2)
-			enemyBody = 2;
-		_bodyPenetration = enemyBody;
+	public void setBodyPenetration(float bodyPenetration) {
+		if(bodyPenetration < 0.05f)
+			bodyPenetration = 0.05f;
+		else if(bodyPenetration > 2)
+			bodyPenetration = 2;
+		_bodyPenetration = bodyPenetration;
 	}
 	
 	public float getBodyPenetration() {
 		return _bodyPenetration;
 	}
 	
-	public void setShieldPenetration(float enemyShield) {
-		if(enemyShield < 0.05f)
-			enemyShield = 0.05f;
-		else if(enemyShield > 2)
-			enemyShield = 2;
-		_shieldPenetration = enemyShield;
+	public void setShieldPenetration(float shieldPenetration) {
+		if(shieldPenetration < 0.05f)
+			shieldPenetration = 0.05f;
+		else if(shieldPenetration > 2)
+			shieldPenetration = 2;
+		_shieldPenetration = shieldPenetration;
 	}
 	
 	public float getShieldPenetration() {

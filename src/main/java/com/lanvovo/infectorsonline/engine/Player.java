@@ -7,7 +7,6 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
@@ -291,10 +290,9 @@ public class Player {
 
     public String save() {
         // Reflective serialization writes field names such as "_name" and "_coins", which is why
-        // load(String) also accepts underscore keys. The key used here is the same text as
-        // PLAYER_KEY.
+        // load(String) also accepts underscore keys.
         String toSave = new Json().toJson(this);
-        DB.getInstance().set("player_data", toSave);
+        DB.getInstance().set(PLAYER_KEY, toSave);
         return toSave;
     }
 
@@ -324,7 +322,6 @@ public class Player {
 
             tblLine = new Table();
             imgRank = new Image(defaultRank);
-            imgRank.setOrigin(Align.center);
             imgRank.setOrigin(Align.center);
             tblLine.add(imgRank).size(defaultRank.getRegionWidth(), defaultRank.getRegionHeight())
                     .size(defaultRank.getRegionWidth() * 1.2f, defaultRank.getRegionHeight() * 1.2f);
@@ -396,8 +393,7 @@ public class Player {
             }
             rateX *= rate;
             rateY *= rate;
-            TextureRegionDrawable iconRank = GdxUtils.toDrawble(iconLevel);
-            imgRank.setDrawable(iconRank);
+            imgRank.setDrawable(GdxUtils.toDrawble(iconLevel));
             imgRank.setScale(rateX, rateY);
             lblRank.setText("" + level);
             lblRank.setColor(0, 0, 0, 1);

@@ -42,14 +42,14 @@ public class Prize {
 
         // Price, rewards and amounts have no defaults, so the document must contain them.
         p.setPrice(jsonDoc.getInt(prefix + "price"));
-        JsonValue _rewards = jsonDoc.get(prefix + "rewards");
-        for (int j = 0; j < _rewards.size; j++) {
+        JsonValue values = jsonDoc.get(prefix + "rewards");
+        for (int j = 0; j < values.size; j++) {
             // Unknown reward values become Coin.
-            p.getRewards().add(Reward.fromValue(_rewards.getInt(j)));
+            p.getRewards().add(Reward.fromValue(values.getInt(j)));
         }
-        _rewards = jsonDoc.get(prefix+"amounts");
-        for (int j = 0; j < _rewards.size; j++) {
-            p.getAmounts().add(_rewards.getInt(j));
+        values = jsonDoc.get(prefix+"amounts");
+        for (int j = 0; j < values.size; j++) {
+            p.getAmounts().add(values.getInt(j));
         }
         p.setLastUse(jsonDoc.getLong(prefix + "lastUse", 0));
 

@@ -33,7 +33,7 @@ public class Room {
 	private long _serverTurn = 0;
 	private long _localTurn = 0;
 	private long _serverTurnAsked = 0;
-	private ArrayList<Long> _process = new ArrayList<Long>();
+	private ArrayList<Long> _pendingPrintTurns = new ArrayList<Long>();
 	private long _turn;
 	protected long _millis;
 	private long _last_millis;
@@ -55,8 +55,8 @@ public class Room {
 	private float _teamsEnergy;
 	private boolean onError = false;
 	private JsonReader jsonReader = new JsonReader();
-	private int onErrorNoRoom = 0;
-	private int isConnected = 100;
+	private int noRoomErrorCount = 0;
+	private int connectionCountdown = 100;
 
 	private boolean isTutorial = false;
 
@@ -217,7 +217,7 @@ public class Room {
 		return _effects;
 	}
 
-	public Effect getNewEffects(Class<? extends Effect> clazz) {
+	public Effect getNewEffect(Class<? extends Effect> clazz) {
 		// Only an exact class match is reused. Only LineEffect and FormEffect can be created new;
 		// any other class returns null, which callers check.
 		for (int a = 0; a < _effectsPool.size(); a++) {
@@ -251,17 +251,17 @@ public class Room {
 	}
 
 	public boolean isConnected() {
-		return isConnected > 0;
+		return connectionCountdown > 0;
 	}
 
 	/**
 	 * The result is 0 while the counter is 40 or more. Between 1 and 39 it rises from 1 toward 2,
 	 * so a counter of 20 gives 1.5. At 0 or below it is 1.
 	 */
-	public float isSlow() {
+	public float getSlowness() {
 		float slow = 1;
-		if (isConnected < 40) {
-			slow = isConnected <= 0 ? 1 : 1 - (isConnected - 40f) / 40f;
+		if (connectionCountdown < 40) {
+			slow = connectionCountdown <= 0 ? 1 : 1 - (connectionCountdown - 40f) / 40f;
 		} else {
 			slow = 0;
 		}
@@ -337,19 +337,19 @@ public class Room {
 	 * the simulation stops advancing and asks for a print.
 	 */
 	public void update() {
-		if (isConnected > 0 && !_finished && !isTutorial) {
-			isConnected--;
+		if (connectionCountdown > 0 && !_finished && !isTutorial) {
+			connectionCountdown--;
 		}
 		if (onError) {
 			askFuturePrint(true);
 			return;
 		}
-		int point = 5;
+		int stepsLeft = 5;
 		boolean replayed = false;
 		// catch up to the local turn after a resync, without drawing
 		while (_localTurn > _turn) {
 			update(false);
-			point--;
+			stepsLeft--;
 			replayed = true;
 			if (_finished) {
 				break;
@@ -371,12 +371,12 @@ public class Room {
 			// and later frames pay the debt back.
 			_millis -= 25;
 			update(true);
-			point--;
+			stepsLeft--;
 		}
-		while (point > 0 && _millis >= 25) {
+		while (stepsLeft > 0 && _millis >= 25) {
 			_millis -= 25;
 			update(true);
-			point--;
+			stepsLeft--;
 		}
 	}
 
@@ -391,7 +391,7 @@ public class Room {
 				return;
 			}
 		}
-		if (isConnected == 0) {
+		if (connectionCountdown == 0) {
 			askPrint(true);
 			return;
 		}
@@ -405,20 +405,20 @@ public class Room {
 		_collideCells(draw);
 		_collideAttacks(draw);
 		_processActions();
-		int players = getAliveTeams();
+		int aliveTeams = getAliveTeams();
 		// A single living team ends the game. The local player wins only if that team is
 		// GameScreen.playerGroupId.
-		if (players == 1) {
+		if (aliveTeams == 1) {
 			_finished = true;
 			for (int a = 0; a < _teams.size(); a++) {
 				Team team = _teams.get(a);
 				if (team.getId() > 0 && team.getEnergy() > 0) {
-					_winner = team.getId() == GameScreen.playerGroupId ? true : false;
+					_winner = team.getId() == GameScreen.playerGroupId;
 					return;
 				}
 			}
 			return;
-		} else if (players < _neededPlayers) {
+		} else if (aliveTeams < _neededPlayers) {
 			for (int a = 0; a < _teams.size(); a++) {
 				Team team = _teams.get(a);
 				if (team.getId() > 0 && team.getEnergy() == 0 && team.getId() == GameScreen.playerGroupId) {
@@ -481,20 +481,20 @@ public class Room {
 			while (b < _cells.size()) {
 				Cell cell2 = _cells.get(b);
 				float distance = cell1.distance(cell2);
-				float distance1 = cell1.getRay() * (cell1.getShield() > 0 ? 1.25f : 1) + cell2.getRay()
+				float reach = cell1.getRay() * (cell1.getShield() > 0 ? 1.25f : 1) + cell2.getRay()
 						* (cell2.getShield() > 0 ? 1.25f : 1);
-				if (distance < distance1) {
+				if (distance < reach) {
 					// Scaling distance by 0.99 pushes the pair slightly past contact. Example:
 					// reach 20 and distance 18 give 2.18, and each cell moves 1.09. A shield
 					// widens a cell's reach by a factor of 1.25.
-					float distanceToGo = (distance1 - (distance * 0.99f));
+					float distanceToGo = (reach - (distance * 0.99f));
 					cell1.direction(_tmpDirection, cell2);
 					cell1.setX(cell1.getX() - (_tmpDirection.x * distanceToGo / 2f));
 					cell1.setY(cell1.getY() - (_tmpDirection.y * distanceToGo / 2f));
 					cell2.setX(cell2.getX() + (_tmpDirection.x * distanceToGo / 2f));
 					cell2.setY(cell2.getY() + (_tmpDirection.y * distanceToGo / 2f));
 					if (draw) {
-						FormEffect formEffect = (FormEffect) getNewEffects(FormEffect.class);
+						FormEffect formEffect = (FormEffect) getNewEffect(FormEffect.class);
 						if (formEffect != null) {
 							// _tmpDirection is reused here as the midpoint, so the direction is no
 							// longer valid past this point. Every pair recomputes it before use.
@@ -509,10 +509,10 @@ public class Room {
 							_effects.add(formEffect);
 						}
 					}
-				} else if (distance < (distance1 * 1.2f)) {
+				} else if (distance < (reach * 1.2f)) {
 					// In the near zone, up to 1.2 times the reach, only the speeds are nudged
 					// apart. Example: reach 20 and distance 22 give (28.8 - 22) * 0.01 = 0.068.
-					float distanceToGo = (distance1 * 1.2f * 1.2f - distance) * 0.010000001f;
+					float distanceToGo = (reach * 1.2f * 1.2f - distance) * 0.010000001f;
 					cell1.direction(_tmpDirection, cell2);
 					cell1.setXSpeed(cell1.getXSpeed() - (_tmpDirection.x * distanceToGo));
 					cell1.setYSpeed(cell1.getYSpeed() - (_tmpDirection.y * distanceToGo));
@@ -544,9 +544,9 @@ public class Room {
 					continue;
 				}
 				float distance = attack.distance(target);
-				float distance1 = attack.getRay() + target.getRay();
-				if (distance < distance1) {
-					float distanceToGo = (distance1 - distance);
+				float reach = attack.getRay() + target.getRay();
+				if (distance < reach) {
+					float distanceToGo = (reach - distance);
 					attack.direction(_tmpDirection, target);
 					attack.setX(attack.getX() - (_tmpDirection.x * distanceToGo / 2f));
 					attack.setY(attack.getY() - (_tmpDirection.y * distanceToGo / 2f));
@@ -554,7 +554,7 @@ public class Room {
 					target.setY(target.getY() + (_tmpDirection.y * distanceToGo / 2f));
 					attack.doDamageToAttack(target);
 					if (draw && MathUtils.random() < 0.1f) {
-						FormEffect formEffect = (FormEffect) getNewEffects(FormEffect.class);
+						FormEffect formEffect = (FormEffect) getNewEffect(FormEffect.class);
 						if (formEffect != null) {
 							_tmpDirection.x = (attack.getX() + target.getX()) / 2f;
 							_tmpDirection.y = (attack.getY() + target.getY()) / 2f;
@@ -586,10 +586,10 @@ public class Room {
 					continue;
 				}
 				float distance = attack.distance(cell);
-				float distance1 = attack.getRay()
+				float reach = attack.getRay()
 						+ cell.getRay() * (cell.getShield() > 0 ? 1.25f : 1);
-				if (distance < distance1) {
-					float distanceToGo = (distance1 - distance);
+				if (distance < reach) {
+					float distanceToGo = (reach - distance);
 					attack.direction(_tmpDirection, cell);
 					// Only the attack is pushed back, by the full overlap. The cell does not move.
 					attack.setX(attack.getX() - (_tmpDirection.x * distanceToGo));
@@ -598,10 +598,10 @@ public class Room {
 					// The team id is captured before the damage because doDamageToCell can change
 					// the cell's team. The sound plays only when a cell of the local player's
 					// group is lost.
-					int typeOfLose = cell.getTeam().getId();
+					int teamIdBeforeHit = cell.getTeam().getId();
 					attack.doDamageToCell(cell, 1);
-					if (typeOfLose == GameScreen.playerGroupId &&
-							typeOfLose != cell
+					if (teamIdBeforeHit == GameScreen.playerGroupId &&
+							teamIdBeforeHit != cell
 									.getTeam()
 									.getId()
 							) {
@@ -619,7 +619,7 @@ public class Room {
 							// squares, one every PI/12, bursts outward at 1.125 times the radius.
 							// The rotation is converted to degrees: ang PI/2 gives 90.
 							for (int c = 0; c < 24; c++) {
-								FormEffect formEffect = (FormEffect) getNewEffects(
+								FormEffect formEffect = (FormEffect) getNewEffect(
 										FormEffect.class);
 								if (formEffect != null) {
 									float ang = c * ((float) Math.PI / 12);
@@ -664,7 +664,7 @@ public class Room {
 								// hit lands between two segments: light up both
 								ang = ang - rest + (float) Math.PI / 12;
 
-								FormEffect formEffect = (FormEffect) getNewEffects(
+								FormEffect formEffect = (FormEffect) getNewEffect(
 										FormEffect.class);
 								if (formEffect != null) {
 									GeometryUtils.direction(_tmpDirection, ang);
@@ -682,7 +682,7 @@ public class Room {
 
 								ang = ang - (float) Math.PI / 12;
 							}
-							FormEffect formEffect = (FormEffect) getNewEffects(
+							FormEffect formEffect = (FormEffect) getNewEffect(
 									FormEffect.class);
 							if (formEffect != null) {
 								GeometryUtils.direction(_tmpDirection, ang);
@@ -719,15 +719,15 @@ public class Room {
 	}
 
 	public int getAliveTeams() {
-		int players = 0;
+		int aliveTeams = 0;
 		for (int a = 0; a < _teams.size(); a++) {
 			Team team = _teams.get(a);
 			// In the tutorial, team 0 also counts as alive.
 			if (team.getId() > (isTutorial ? -1 : 0) && team.getEnergy() > 0) {
-				players++;
+				aliveTeams++;
 			}
 		}
-		return players;
+		return aliveTeams;
 	}
 
 	public void sendAction(long turn, int creatorId, Action.Type type, ArrayList<Integer> father,
@@ -758,8 +758,8 @@ public class Room {
 			for (int a = 0; a < actions.size(); a++) {
 				Action actionInLoop = actions.get(a);
 				for (int b = 0; b < father.size(); b++) {
-					int cell = father.get(b);
-					if (actionInLoop.getfatherId().indexOf(cell) >= 0) {
+					int cellId = father.get(b);
+					if (actionInLoop.getfatherId().indexOf(cellId) >= 0) {
 						/* la stessa azione non può eseguita sullo stesso turno */
 						return -2;
 					}
@@ -811,7 +811,7 @@ public class Room {
 
 	private ServerCall serverCallGetPlayer = new ServerCall("get_player") {
 		public void success(Object... data) {
-			isConnected = 100;
+			connectionCountdown = 100;
 			serverCallGetPrintRoom.doCall(_turn, true);
 		}
 
@@ -822,7 +822,7 @@ public class Room {
 
 	private ServerCall serverCallActionRoom = new ServerCall("action_room") {
 		public void success(Object... data) {
-			isConnected = 100;
+			connectionCountdown = 100;
 			try {
 				// A turn outside int range throws here and goes to the catch block, which requests
 				// a print.
@@ -854,11 +854,10 @@ public class Room {
 					target = null;
 					break;
 				}
-				long _updatedTurn = addAction(turn, teamId, type, cells, target);
-				if (_updatedTurn == -1) {
+				if (addAction(turn, teamId, type, cells, target) == -1) {
 					askFuturePrint(true);
 				}
-				onErrorNoRoom = 0;
+				noRoomErrorCount = 0;
 				onError = false;
 			} catch (Exception e) {
 				onError = true;
@@ -873,8 +872,8 @@ public class Room {
 			} else if ("no room for this socket".equals(data[0])) {
 				// After 5 consecutive "no room" errors the game goes back to the main screen. A
 				// successful reply resets the count.
-				onErrorNoRoom++;
-				if (onErrorNoRoom >= 5) {
+				noRoomErrorCount++;
+				if (noRoomErrorCount >= 5) {
 					InfectorsOnline.setFutureScreen(InfectorsOnline.Screens.MAIN);
 				} else {
 					serverCallGetPlayer.doCall(Player.get().getId());
@@ -891,7 +890,7 @@ public class Room {
 
 	private ServerCall serverCallGetPrintRoom = new ServerCall("get_print_room") {
 		public void success(Object... data) {
-			isConnected = 100;
+			connectionCountdown = 100;
 			// An empty reply only refreshes the connection counter.
 			if (data == null || data.length == 0 || data[0] == null) {
 				return;
@@ -900,7 +899,7 @@ public class Room {
 				onError = true;
 				repeatCall();
 			} else {
-				onErrorNoRoom = 0;
+				noRoomErrorCount = 0;
 				onError = false;
 			}
 		}
@@ -910,8 +909,8 @@ public class Room {
 			if ("no player for this socket".equals(data[0])) {
 				serverCallGetPlayer.doCall(Player.get().getId());
 			} else if ("no room for this socket".equals(data[0])) {
-				onErrorNoRoom++;
-				if (onErrorNoRoom >= 5) {
+				noRoomErrorCount++;
+				if (noRoomErrorCount >= 5) {
 					InfectorsOnline.setFutureScreen(InfectorsOnline.Screens.MAIN);
 				} else {
 					serverCallGetPlayer.doCall(Player.get().getId());
@@ -981,25 +980,25 @@ public class Room {
 					.equals(value.getString("_scenario"));
 			_ai = value.has("_ai") ? value.getBoolean("_ai") : false;
 
-			long serverTurnAs = value.getLong("_turn");
-			_process.add(serverTurnAs);
+			long printTurn = value.getLong("_turn");
+			_pendingPrintTurns.add(printTurn);
 			// While a frame is rendering, this print waits. If a print for a later turn arrives
 			// meanwhile, this one is dropped, and true is still returned.
 			while (_rendering) {
 				Thread.sleep(1);
-				if (_process.size() > 1) {
-					for (int a = 0; a < _process.size(); a++) {
-						if (_process.get(a) > serverTurnAs) {
-							_process.remove(serverTurnAs);
+				if (_pendingPrintTurns.size() > 1) {
+					for (int a = 0; a < _pendingPrintTurns.size(); a++) {
+						if (_pendingPrintTurns.get(a) > printTurn) {
+							_pendingPrintTurns.remove(printTurn);
 							return true;
 						}
 					}
 				}
 			}
 			// The long argument boxes to Long, so this removes by value, not by index.
-			_process.remove(serverTurnAs);
+			_pendingPrintTurns.remove(printTurn);
 
-			_serverTurn = serverTurnAs;
+			_serverTurn = printTurn;
 			// If the server is behind, the turn rewinds and the local turn is kept for replay. If
 			// it is ahead, both jump forward. Equal turns leave both unchanged.
 			if (_serverTurn < _turn) {

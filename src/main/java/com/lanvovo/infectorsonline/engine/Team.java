@@ -249,33 +249,33 @@ public class Team {
                     case 0: // health
                         // Cases 0 to 4 add to the running modifier and the rest overwrite a value.
                         // That holds because each id appears once after the pruning above.
-                        _modifier.setRegeneration(_modifier.getRegeneration() + ((float) item.getLevel() * 0.1f));
+                        _modifier.setRegeneration(_modifier.getRegeneration() + (item.getLevel() * 0.1f));
                         break;
                     case 1: // attack
-                        _modifier.setAttack(_modifier.getAttack() + ((float) item.getLevel() * 0.1f));
+                        _modifier.setAttack(_modifier.getAttack() + (item.getLevel() * 0.1f));
                         break;
                     case 2: // speed
-                        _modifier.setSpeed(_modifier.getSpeed() + ((float) item.getLevel() * 0.15f));
+                        _modifier.setSpeed(_modifier.getSpeed() + (item.getLevel() * 0.15f));
                         break;
                     case 3: // defense
-                        _modifier.setDefense(_modifier.getDefense() + ((float) item.getLevel() * 0.1f));
+                        _modifier.setDefense(_modifier.getDefense() + (item.getLevel() * 0.1f));
                         // Level 4 gives defense +0.4 and body penetration 1 - 0.3 = 0.7.
-                        _modifier.setBodyPenetration(1 - ((float) item.getLevel() * 0.075f));
+                        _modifier.setBodyPenetration(1 - (item.getLevel() * 0.075f));
                         break;
                     case 4: // critic
-                        _modifier.setCritical(_modifier.getCritical() + ((float) item.getLevel() * 0.05f));
+                        _modifier.setCritical(_modifier.getCritical() + (item.getLevel() * 0.05f));
                         break;
                     case 5: // shield
                         // Level 3 gives shield penetration 0.55 - 0.15 = 0.40 and a max shield of
                         // 0.3.
-                        _modifier.setShieldPenetration(0.55f - ((float) item.getLevel() * 0.05f));
-                        _maxShield = ((float) item.getLevel() * 0.1f);
+                        _modifier.setShieldPenetration(0.55f - (item.getLevel() * 0.05f));
+                        _maxShield = (item.getLevel() * 0.1f);
                         break;
                     case 6: // adrenaline
-                        _adrenaline = ((float) item.getLevel() * 0.2f);
+                        _adrenaline = (item.getLevel() * 0.2f);
                         break;
                     case 7: // sacrifice
-                        _sacrifice = ((float) item.getLevel() * 0.2f);
+                        _sacrifice = (item.getLevel() * 0.2f);
                         break;
                     case 8: // move
                         // Integer math: level 5 gives 33 - 15 = 18.

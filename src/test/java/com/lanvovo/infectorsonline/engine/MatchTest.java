@@ -174,10 +174,10 @@ public class MatchTest {
 
 		// The operator holds the server: it stops answering until released.
 		synchronized (run.server) {
-			waitUntil("Slow shows", () -> room().isConnected() && room().isSlow() > 0);
+			waitUntil("Slow shows", () -> room().isConnected() && room().getSlowness() > 0);
 			waitUntil("Connecting shows", () -> !room().isConnected());
 		}
-		waitUntil("the notices go", () -> room().isConnected() && room().isSlow() == 0);
+		waitUntil("the notices go", () -> room().isConnected() && room().getSlowness() == 0);
 	}
 
 	@Test
