@@ -74,7 +74,7 @@ public class Action {
         _type = value;
     }
 
-    public  Type gettype() {
+    public  Type getType() {
         return _type;
     }
 
@@ -86,7 +86,7 @@ public class Action {
         return _teamId;
     }
 
-    public ArrayList<Integer> getfatherId() {
+    public ArrayList<Integer> getFatherId() {
         return _fatherId;
     }
 
@@ -158,21 +158,21 @@ public class Action {
                     // It still counts toward the sound position.
                     if(cell.getTeam().getId() == _teamId && cell.getId() != ((Cell)_target).getId()) {
                         cell.direction(_tmpDirection, (Cell)_target);
-                        float _energy;
+                        float energy;
                         // With sacrifice set, the cell spends all its energy plus
                         // energy*sacrifice, and fires twice as many projectiles at half power
                         // each. For example, energy 40 and sacrifice 0.5 give 60, so 2 projectiles
                         // of 30. Without sacrifice, each projectile carries half the energy and
                         // the cell keeps the other half.
                         if(cell.getSacrifice() > 0) {
-                            _energy = cell.getEnergy() + (cell.getEnergy() * cell.getSacrifice());
+                            energy = cell.getEnergy() + (cell.getEnergy() * cell.getSacrifice());
                             cell.setEnergy(0);
                             cell.setSacrifice(0);
                             attacksCount *= 2;
-                            _energy /= 2;
+                            energy /= 2;
                         } else {
-                            _energy = cell.getEnergy() * 0.5f;
-                            cell.setEnergy(_energy);
+                            energy = cell.getEnergy() * 0.5f;
+                            cell.setEnergy(energy);
                         }
                         for(int j = 0; j < attacksCount; j++) {
                             // Projectiles fan out symmetrically around the target direction, 0.314
@@ -185,8 +185,8 @@ public class Action {
                             attack.setY(cell.getY() + (_tmpDirection2.y * cell.getRay()));
                             attack.setXSpeed(_tmpDirection2.x);
                             attack.setYSpeed(_tmpDirection2.y);
-                            attack.setEnergy(_energy);
-                            attack.setArea(_energy);
+                            attack.setEnergy(energy);
+                            attack.setArea(energy);
                             attack.setTeam(cell.getTeam());
                             attack.setFather(cell);
                             attack.setTarget((Cell)_target);

@@ -3,6 +3,7 @@ package com.lanvovo.infectorsonline.engine;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.math.Vector2;
+import com.lanvovo.infectorsonline.Configurations;
 
 public class Cell extends BaseElement {
 	
@@ -16,12 +17,12 @@ public class Cell extends BaseElement {
 	private int _holdEnergy;
 	private Vector2 _moveTo = null;
 	private float _sacrifice = 0;
-	private long _actInfo;
+	private long _actFrom;
 	private long _actAt;
 	
-	public Cell(int area)
+	public Cell(int id)
 	{
-		super(area);
+		super(id);
 	}
 	
 	@Override
@@ -83,23 +84,23 @@ public class Cell extends BaseElement {
 		return _sacrifice;
 	}
 	
-	public void setActAt(long info, long at)
+	public void setActAt(long from, long at)
 	{
-		if(at > info)
+		if(at > from)
 		{
 			_actAt = at;
-			_actInfo = info;
+			_actFrom = from;
 		}
 	}
 	
 	public float getCooldownPortion(long now)
 	{
-		// Remaining share of the cooldown, from 1 at _actInfo down to 0 at _actAt. For example,
-		// info 1000, at 3000 and now 2000 give 0.5.
+		// Remaining share of the cooldown, from 1 at _actFrom down to 0 at _actAt. For example,
+		// from 1000, at 3000 and now 2000 give 0.5.
 		if(_actAt < now)
 			return 0;
 		else
-			return (_actAt - now) / (float)(_actAt - _actInfo);
+			return (_actAt - now) / (float)(_actAt - _actFrom);
 	}
 	
 	public boolean isDestak() {
@@ -177,12 +178,12 @@ public class Cell extends BaseElement {
 			//mantem dentro do mapa
 			if(getX() - getRay() < 0)
 				setXSpeed(getXSpeed() + 1);
-			else if(getX() + getRay() > 1000f)
+			else if(getX() + getRay() > Configurations.WORLD_WIDTH)
 				setXSpeed(getXSpeed() - 1);
 	
 			if(getY() - getRay() < 0)
 				setYSpeed(getYSpeed() + 1);
-			else if(getY() + getRay() > 1750f)
+			else if(getY() + getRay() > Configurations.WORLD_HEIGHT)
 				setYSpeed(getYSpeed() - 1);
 		}
 		

@@ -108,7 +108,7 @@ public abstract class Effect {
 		}
 	}
 	
-	public void setColor(SpriteBatch renderer) {
+	public void applyColor(SpriteBatch renderer) {
 		// Alpha fades linearly over the last 10 updates. Duration 5 gives 0.5, and 0 gives fully
 		// transparent.
 		float alpha = duration > 10 ? 1 : duration / 10.0f;

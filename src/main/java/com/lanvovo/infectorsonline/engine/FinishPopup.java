@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
+import com.lanvovo.infectorsonline.Configurations;
 import com.lanvovo.infectorsonline.InfectorsOnline;
 import com.lanvovo.infectorsonline.assets.Language;
 import com.lanvovo.infectorsonline.home.HomeScreen;
@@ -203,8 +204,8 @@ public class FinishPopup extends SimplePopup {
 		TextureRegion texEffect = GdxUtils.findRegion(getAtlMenus(), "levelup_effect");
 		imgEffect = new Image(texEffect);
 		// Centers the effect in a 1080 by 1920 area, then doubles it around its own center.
-		imgEffect.setX((1080 - texEffect.getRegionWidth()) / 2.0f);
-		imgEffect.setY((1920 - texEffect.getRegionHeight()) / 2.0f);
+		imgEffect.setX((Configurations.HUD_WIDTH - texEffect.getRegionWidth()) / 2.0f);
+		imgEffect.setY((Configurations.HUD_HEIGHT - texEffect.getRegionHeight()) / 2.0f);
 		imgEffect.setScale(2f);
 		imgEffect.setOrigin(Align.center);
 		imgEffect.setAlign(Align.center);

@@ -20,6 +20,7 @@ import com.badlogic.gdx.utils.ArrayMap;
 import com.badlogic.gdx.utils.Logger;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
+import com.lanvovo.infectorsonline.Configurations;
 import com.lanvovo.infectorsonline.InfectorsOnline;
 import com.lanvovo.infectorsonline.analytics.GA;
 import com.lanvovo.infectorsonline.assets.AssetDescriptors;
@@ -81,15 +82,15 @@ public class GameScreen extends MenuBaseScreen {
 	private Vector2 lstTap = new Vector2(-1f, -1f);
 	private long lstTapWhen;
 
-	private float lblVictory;
-	private float lblDefeat;
-	private float lblGo;
+	private float victoryProgress;
+	private float defeatProgress;
+	private float goProgress;
 	/**
 	 * Starts at -1 so nothing is shown for the first second. Ready then animates for one second
 	 * and Go for the next. While this is negative, renderTime takes the Go branch with alpha
 	 * sin(0) = 0.
 	 */
-	private float lblReady = -1f;
+	private float readyProgress = -1f;
 	private long lastAction;
 	private String strSlow;
 	private String strConnecting;
@@ -120,21 +121,21 @@ public class GameScreen extends MenuBaseScreen {
 		// 1000 and add height. Wider screens fix the height at 1750 and widen the world. For
 		// example, 1080x1920 gives 1920 / 1.08 ≈ 1777.8 tall, so addY ≈ 27.8. 1080x1800 gives ≈
 		// 1666.7, so the width becomes 1050 and addX = -25.
-		wHeight = (float) Gdx.graphics.getHeight() / ((float) Gdx.graphics.getWidth() / 1000.0f);
-		if (wHeight < 1750) {
-			wWidth = (1750.0f / (float) wHeight) * 1000.0f;
-			wHeight = 1750;
-			addX = (1000.0f - wWidth) / 2.0f;
+		wHeight = (float) Gdx.graphics.getHeight() / ((float) Gdx.graphics.getWidth() / Configurations.WORLD_WIDTH);
+		if (wHeight < Configurations.WORLD_HEIGHT) {
+			wWidth = (Configurations.WORLD_HEIGHT / wHeight) * Configurations.WORLD_WIDTH;
+			wHeight = Configurations.WORLD_HEIGHT;
+			addX = (Configurations.WORLD_WIDTH - wWidth) / 2.0f;
 		} else {
-			wWidth = 1000.0f;
+			wWidth = Configurations.WORLD_WIDTH;
 			// The whole excess height goes to addY, so the playfield is shifted up by it rather
 			// than centered.
-			addY = Math.abs(1750 - wHeight);
+			addY = Math.abs(Configurations.WORLD_HEIGHT - wHeight);
 		}
 		// coef is the mean of world units per pixel on both axes; at 1080x1920 it is about 0.926.
 		float coef = 0f;
-		coef += (float) wWidth / (float) Gdx.graphics.getWidth();
-		coef += (float) wHeight / (float) Gdx.graphics.getHeight();
+		coef += wWidth / Gdx.graphics.getWidth();
+		coef += wHeight / Gdx.graphics.getHeight();
 		coef = coef / 2.0f;
 		Shaders.startInstance(coef);
 
@@ -243,7 +244,7 @@ public class GameScreen extends MenuBaseScreen {
 
 		OrthographicCamera cameraWorld = new OrthographicCamera();
 		viewportWorld = new StretchViewport(wWidth, wHeight, cameraWorld);
-		viewportHud = new StretchViewport(1080, 1920);
+		viewportHud = new StretchViewport(Configurations.HUD_WIDTH, Configurations.HUD_HEIGHT);
 
 		fpsController = new FPSController();
 
@@ -274,7 +275,7 @@ public class GameScreen extends MenuBaseScreen {
 
 		// While the Ready/Go intro runs, input and room updates are suspended; only drawing
 		// happens.
-		boolean timeAnim = lblReady < 1 || lblGo < 1;
+		boolean timeAnim = readyProgress < 1 || goProgress < 1;
 		if (!timeAnim) {
 			processPlayability();
 		}
@@ -300,10 +301,10 @@ public class GameScreen extends MenuBaseScreen {
 
 		if (timeAnim) {
 
-			if (lblReady < 1) {
-				lblReady += delta / 1f;
-			} else if (lblGo < 1) {
-				lblGo += delta;
+			if (readyProgress < 1) {
+				readyProgress += delta;
+			} else if (goProgress < 1) {
+				goProgress += delta;
 			}
 
 			renderTime();
@@ -687,7 +688,7 @@ public class GameScreen extends MenuBaseScreen {
 					if (leastAttack != null) {
 						leastAttack.setDestak(true);
 					} else {
-						Cell mostAvailableAmount = null;
+						Cell mostAvailableCell = null;
 						for (int j = 0; j < room.getCells().size(); j++) {
 							Cell other = room.getCells().get(j);
 
@@ -695,15 +696,15 @@ public class GameScreen extends MenuBaseScreen {
 								if (!selected.contains(other)) {
 									if (mostAvailable < other.getEnergy()) {
 										mostAvailable = other.getEnergy();
-										mostAvailableAmount = other;
+										mostAvailableCell = other;
 									}
 								}
 							} else {
 								other.setDestak(false);
 							}
 						}
-						if (mostAvailableAmount != null) {
-							mostAvailableAmount.setDestak(true);
+						if (mostAvailableCell != null) {
+							mostAvailableCell.setDestak(true);
 						}
 					}
 
@@ -765,9 +766,9 @@ public class GameScreen extends MenuBaseScreen {
 		for (int i = 0; i < room.getCells().size(); i++) {
 			Cell cell = room.getCells().get(i);
 			Color glowColor = cell.getTint();
-			float fekdArea = (cell.getEnergy() / cell.getArea());
+			float energyRatio = (cell.getEnergy() / cell.getArea());
 			// The glow fades for cells under 5% energy per area; 0.025 gives alpha 0.5.
-			batch.setColor(glowColor.r, glowColor.g, glowColor.b, fekdArea < 0.05f ? fekdArea * 20 : 1f);
+			batch.setColor(glowColor.r, glowColor.g, glowColor.b, energyRatio < 0.05f ? energyRatio * 20 : 1f);
 			float ray = cell.getRay() * (cell.getShield() > 0 ? 1.5f : 1.25f);
 			batch.draw(texGlow, cell.getX() - ray + addX, cell.getY() - ray + addY, ray, ray, ray * 2, ray * 2, 1, 1, 0);
 
@@ -787,7 +788,7 @@ public class GameScreen extends MenuBaseScreen {
 						texPrev[destakFrame].getRegionHeight() / 2.0f, texPrev[destakFrame].getRegionWidth(), texPrev[destakFrame].getRegionHeight(), 1, 1, auraAng);
 
 				if (cell.getStrDestak() != null && cell.getStrDestak().length() > 0) {
-					fontSmall.draw(batch, cell.getStrDestak(), cell.getX() - (float) cell.getGlyDestak(fontSmall).width / 2f, cell.getY() + cell.getRay() * 1.9f);
+					fontSmall.draw(batch, cell.getStrDestak(), cell.getX() - cell.getGlyDestak(fontSmall).width / 2f, cell.getY() + cell.getRay() * 1.9f);
 				}
 			}
 
@@ -884,13 +885,13 @@ public class GameScreen extends MenuBaseScreen {
 			}
 
 			Color teamColor = playerGroupColor != null ? playerGroupColor : Color.BLUE;
-			batch.setColor(teamColor.r, teamColor.g, teamColor.b, 1f * 0.25f);
+			batch.setColor(teamColor.r, teamColor.g, teamColor.b, 0.25f);
 			float moveL = Math.min(tmpTap.x, tmpMove.x) + addX;
 			float moveR = Math.max(tmpTap.x, tmpMove.x) + addX;
 			float moveT = Math.min(tmpTap.y, tmpMove.y) + addY;
 			float moveB = Math.max(tmpTap.y, tmpMove.y) + addY;
 			batch.draw(texPoint, moveL, moveT, moveR - moveL, moveB - moveT);
-			batch.setColor(teamColor.r, teamColor.g, teamColor.b, 1f * 0.5f);
+			batch.setColor(teamColor.r, teamColor.g, teamColor.b, 0.5f);
 			batch.draw(texPoint, moveL, moveT, moveR - moveL, thinLine);
 			batch.draw(texPoint, moveL, moveB - thinLine, moveR - moveL, thinLine);
 			batch.draw(texPoint, moveL, moveT, thinLine, moveB - moveT);
@@ -924,15 +925,15 @@ public class GameScreen extends MenuBaseScreen {
 		batch.begin();
 
 		// Numbers.
-		float upWorldX = addX * (1080 / wWidth);
-		float upWorldY = addY * (1920 / wHeight);
+		float upWorldX = addX * (Configurations.HUD_WIDTH / wWidth);
+		float upWorldY = addY * (Configurations.HUD_HEIGHT / wHeight);
 		for (int i = 0; i < room.getCells().size(); i++) {
 			Cell cell = room.getCells().get(i);
 
 			// Labels show energy / 100 truncated, so 1599 shows 15.
 			GlyphValue num = getGlyphLayout(fontSmall, (int) (cell.getEnergy() / 100));
-			float x = cell.getX() * (1080 / wWidth) - num.glyph.width / 2f + upWorldX;
-			float y = cell.getY() * (1920 / wHeight) + num.glyph.height / 2f + upWorldY;
+			float x = cell.getX() * (Configurations.HUD_WIDTH / wWidth) - num.glyph.width / 2f + upWorldX;
+			float y = cell.getY() * (Configurations.HUD_HEIGHT / wHeight) + num.glyph.height / 2f + upWorldY;
 			fontSmall.draw(batch, num.text, x, y);
 		}
 
@@ -981,34 +982,34 @@ public class GameScreen extends MenuBaseScreen {
 
 		float a, x, y;
 
-		if (lblReady >= 0 && lblReady < 1) {
+		if (readyProgress >= 0 && readyProgress < 1) {
 
 			// a runs from -1 through 0 to 1 over the second. The art slides in from 500 units
 			// left, is centered and fully opaque at 0.5, and slides 500 units right while fading.
-			a = ((MathUtils.sin(lblReady * MathUtils.PI)) - 1f) * (lblReady < 0.5 ? 1 : -1);
+			a = ((MathUtils.sin(readyProgress * MathUtils.PI)) - 1f) * (readyProgress < 0.5 ? 1 : -1);
 			batch.setColor(1, 1, 1, 1f - Math.abs(a));
 
-			x = (a * 500f) + ((1080 - texReadyBg.getRegionWidth()) / 2f);
-			y = (1920 - texReadyBg.getRegionHeight()) / 2f;
+			x = (a * 500f) + ((Configurations.HUD_WIDTH - texReadyBg.getRegionWidth()) / 2f);
+			y = (Configurations.HUD_HEIGHT - texReadyBg.getRegionHeight()) / 2f;
 			batch.draw(texReadyBg, x, y);
 
-			x = (a * 500f) + ((1080 - texReady.getRegionWidth()) / 2f);
-			y = (1920 - texReady.getRegionHeight()) / 2f;
+			x = (a * 500f) + ((Configurations.HUD_WIDTH - texReady.getRegionWidth()) / 2f);
+			y = (Configurations.HUD_HEIGHT - texReady.getRegionHeight()) / 2f;
 			batch.draw(texReady, x, y);
 
 		} else {
 
-			if (lblGo < 1) {
+			if (goProgress < 1) {
 				// Go fades in and out at the center over one second.
-				a = (MathUtils.sin(lblGo * MathUtils.PI));
+				a = (MathUtils.sin(goProgress * MathUtils.PI));
 				batch.setColor(1, 1, 1, a);
 
-				x = ((1080 - texGoBg.getRegionWidth()) / 2f);
-				y = (1920 - texGoBg.getRegionHeight()) / 2f;
+				x = ((Configurations.HUD_WIDTH - texGoBg.getRegionWidth()) / 2f);
+				y = (Configurations.HUD_HEIGHT - texGoBg.getRegionHeight()) / 2f;
 				batch.draw(texGoBg, x, y);
 
-				x = ((1080 - texGo.getRegionWidth()) / 2f);
-				y = (1920 - texGo.getRegionHeight()) / 2f;
+				x = ((Configurations.HUD_WIDTH - texGo.getRegionWidth()) / 2f);
+				y = (Configurations.HUD_HEIGHT - texGo.getRegionHeight()) / 2f;
 				batch.draw(texGo, x, y);
 			}
 
@@ -1035,37 +1036,37 @@ public class GameScreen extends MenuBaseScreen {
 
 			float a, x, y;
 			if (room.getWinner()) {
-				if (lblVictory < 1) {
+				if (victoryProgress < 1) {
 
 					// The sound fires only while the counter is still exactly 0, on the first
 					// frame.
-					if (lblVictory == 0) {
+					if (victoryProgress == 0) {
 						getGame().getSounds().playSound("sounds/fxs/objective_done.mp3", 1f, 1f, 1f);
 					}
 
-					lblVictory += delta;
+					victoryProgress += delta;
 					// The frame that passes 1 draws nothing; the next frame goes on to the popup.
-					if (lblVictory > 1) {
+					if (victoryProgress > 1) {
 						return;
 					}
 
-					a = ((MathUtils.sin(lblVictory * MathUtils.PI)) - 1f) * (lblVictory < 0.5 ? 1 : -1);
+					a = ((MathUtils.sin(victoryProgress * MathUtils.PI)) - 1f) * (victoryProgress < 0.5 ? 1 : -1);
 
 					batch.begin();
 
 					batch.setColor(1, 1, 1, 1f - Math.abs(a));
 
-					x = (a * 500f) + ((1080 - texVictoryBg.getRegionWidth()) / 2f);
-					y = (1920 - texVictoryBg.getRegionHeight()) / 2f;
+					x = (a * 500f) + ((Configurations.HUD_WIDTH - texVictoryBg.getRegionWidth()) / 2f);
+					y = (Configurations.HUD_HEIGHT - texVictoryBg.getRegionHeight()) / 2f;
 					batch.draw(texVictoryBg, x, y);
 
-					x = (a * 500f) + ((1080 - texVictoryLine1.getRegionWidth()) / 2f);
+					x = (a * 500f) + ((Configurations.HUD_WIDTH - texVictoryLine1.getRegionWidth()) / 2f);
 					batch.draw(texVictoryLine1, x, y - texVictoryLine1.getRegionHeight());
-					x = (a * 500f) + ((1080 - texVictoryLine2.getRegionWidth()) / 2f);
+					x = (a * 500f) + ((Configurations.HUD_WIDTH - texVictoryLine2.getRegionWidth()) / 2f);
 					batch.draw(texVictoryLine2, x, y + texVictoryBg.getRegionHeight());
 
-					x = (a * 500f) + ((1080 - texVictory.getRegionWidth()) / 2f);
-					y = (1920 - texVictory.getRegionHeight()) / 2f;
+					x = (a * 500f) + ((Configurations.HUD_WIDTH - texVictory.getRegionWidth()) / 2f);
+					y = (Configurations.HUD_HEIGHT - texVictory.getRegionHeight()) / 2f;
 					batch.draw(texVictory, x, y);
 
 					batch.end();
@@ -1073,28 +1074,28 @@ public class GameScreen extends MenuBaseScreen {
 				}
 			}
 
-			if (!room.getWinner() && lblDefeat < 1) {
-				if (lblDefeat == 0) {
+			if (!room.getWinner() && defeatProgress < 1) {
+				if (defeatProgress == 0) {
 					getGame().getSounds().playSound("sounds/fxs/lose.mp3", 1f, 1f, 1f);
 				}
 
-				lblDefeat += delta;
-				if (lblDefeat > 1) {
+				defeatProgress += delta;
+				if (defeatProgress > 1) {
 					return;
 				}
 
-				a = ((MathUtils.sin(lblDefeat * MathUtils.PI)) - 1f) * (lblDefeat < 0.5 ? 1 : -1);
+				a = ((MathUtils.sin(defeatProgress * MathUtils.PI)) - 1f) * (defeatProgress < 0.5 ? 1 : -1);
 
 				batch.begin();
 
 				batch.setColor(1, 1, 1, 1f - Math.abs(a));
 
-				x = (a * 500f) + ((1080 - texDefeatBg.getRegionWidth()) / 2f);
-				y = (1920 - texDefeatBg.getRegionHeight()) / 2f;
+				x = (a * 500f) + ((Configurations.HUD_WIDTH - texDefeatBg.getRegionWidth()) / 2f);
+				y = (Configurations.HUD_HEIGHT - texDefeatBg.getRegionHeight()) / 2f;
 				batch.draw(texDefeatBg, x, y);
 
-				x = (a * 500f) + ((1080 - texDefeat.getRegionWidth()) / 2f);
-				y = (1920 - texDefeat.getRegionHeight()) / 2f;
+				x = (a * 500f) + ((Configurations.HUD_WIDTH - texDefeat.getRegionWidth()) / 2f);
+				y = (Configurations.HUD_HEIGHT - texDefeat.getRegionHeight()) / 2f;
 				batch.draw(texDefeat, x, y);
 
 				batch.end();
@@ -1159,13 +1160,13 @@ public class GameScreen extends MenuBaseScreen {
 
 
 	public void setButtons() {
-		// Fills up to four slots, giving slot i the first item whose isEquiped equals i. Until a
+		// Fills up to four slots, giving slot i the first item whose getEquiped() equals i. Until a
 		// button is added, this rescans every frame.
 		if (buttons.size() == 0) {
 			for (int i = 0; i < 4; i++) {
 				for (int j = 0; j < Player.get().getItems().size(); j++) {
 					Item item = Player.get().getItems().get(j);
-					if (item.isEquiped() != i) {
+					if (item.getEquiped() != i) {
 						continue;
 					}
 

@@ -30,7 +30,7 @@ public abstract class Item {
     public int getAmount() { return _amount; }
     public void setAmount(int amount) { _amount = amount; }
 
-    public int isEquiped() { return _equiped; }
+    public int getEquiped() { return _equiped; }
     public void setEquiped(int equiped) { _equiped = equiped; }
 
     public String getName() { return _name; }

@@ -279,7 +279,7 @@ public class Player {
             json.writeValue("id", item.getId());
             json.writeValue("level", item.getLevel());
             json.writeValue("amount", item.getAmount());
-            json.writeValue("equiped", item.isEquiped());
+            json.writeValue("equiped", item.getEquiped());
             json.writeObjectEnd();
         }
         json.writeArrayEnd();
@@ -363,9 +363,9 @@ public class Player {
             int level = 0;
             for (int index = 0; index < _items.size(); index++) {
                 Item item = _items.get(index);
-                // The level shown is the sum of the levels of items whose isEquiped() value is >=
+                // The level shown is the sum of the levels of items whose getEquiped() value is >=
                 // 0.
-                if (item.isEquiped() >= 0) {
+                if (item.getEquiped() >= 0) {
                     level += item.getLevel();
                 }
             }

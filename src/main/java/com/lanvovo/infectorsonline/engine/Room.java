@@ -288,13 +288,13 @@ public class Room {
 			return;
 		}
 		_players.add(player);
-		// Team ids follow join order, starting at 1. Only equipped items (isEquiped >= 0) with a
+		// Team ids follow join order, starting at 1. Only equipped items (getEquiped() >= 0) with a
 		// level above 0 count toward the team.
 		Team team = new Team(_players.size());
 		player.setTeam(team);
 		for (int i = 0; i < player.getItems().size(); i++) {
 			Item item = player.getItems().get(i);
-			if (item.isEquiped() >= 0 && item.getLevel() > 0) {
+			if (item.getEquiped() >= 0 && item.getLevel() > 0) {
 				team.addItem(item);
 			}
 		}
@@ -751,7 +751,7 @@ public class Room {
 		Action action = new Action(turn);
 		action.setType(type);
 		action.setTeamId(creatorId);
-		action.getfatherId().addAll(father);
+		action.getFatherId().addAll(father);
 		action.setTarget(target);
 		if (_actions.containsKey(turn)) {
 			ArrayList<Action> actions = _actions.get(turn);
@@ -759,7 +759,7 @@ public class Room {
 				Action actionInLoop = actions.get(a);
 				for (int b = 0; b < father.size(); b++) {
 					int cellId = father.get(b);
-					if (actionInLoop.getfatherId().indexOf(cellId) >= 0) {
+					if (actionInLoop.getFatherId().indexOf(cellId) >= 0) {
 						/* la stessa azione non può eseguita sullo stesso turno */
 						return -2;
 					}

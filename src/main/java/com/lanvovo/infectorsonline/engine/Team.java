@@ -243,8 +243,8 @@ public class Team {
                 }
             }
 
-            // Only items whose isEquiped() is 0 or more contribute.
-            if (item.isEquiped() >= 0) {
+            // Only items whose getEquiped() is 0 or more contribute.
+            if (item.getEquiped() >= 0) {
                 switch (item.getId()) {
                     case 0: // health
                         // Cases 0 to 4 add to the running modifier and the rest overwrite a value.

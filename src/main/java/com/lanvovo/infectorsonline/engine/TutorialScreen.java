@@ -126,12 +126,12 @@ public class TutorialScreen extends GameScreen {
                     // The first step-1 frame only finds the four cells by id, and checks start on
                     // the next frame. A cell id missing from the room leaves its field null.
                     for (int i=0; i < getRoom().getCells().size(); i++) {
-                        Cell selected = getRoom().getCells().get(i);
-                        switch(selected.getId()) {
-                            case 1: cell1 = selected; break;
-                            case 2: cell2 = selected; break;
-                            case 3: cell3 = selected; break;
-                            case 4: cell4 = selected; break;
+                        Cell cell = getRoom().getCells().get(i);
+                        switch(cell.getId()) {
+                            case 1: cell1 = cell; break;
+                            case 2: cell2 = cell; break;
+                            case 3: cell3 = cell; break;
+                            case 4: cell4 = cell; break;
                         }
                     }
                 }

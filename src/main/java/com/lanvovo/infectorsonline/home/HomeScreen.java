@@ -371,7 +371,7 @@ public class HomeScreen extends MenuBaseScreen {
         for(int i = 0; i < 4; i = i + 1) {
             for(int j = 0; j < Player.get().getItems().size(); j = j + 1) {
                 Item item = Player.get().getItems().get(j);
-                if(item.isEquiped() == i) {
+                if(item.getEquiped() == i) {
                     itemIds.add(item.getId());
                     break;
                 }
@@ -441,19 +441,19 @@ public class HomeScreen extends MenuBaseScreen {
             int level = 0;
             for(int i = 0; i < player.getItems().size(); i = i + 1) {
                 Item item = player.getItems().get(i);
-                // isEquiped() is used as the slot index. Negative or out-of-range values mean the
+                // getEquiped() is used as the slot index. Negative or out-of-range values mean the
                 // item is not shown in a slot and adds nothing to the level sum.
-                if(item.isEquiped() >= 0 && item.isEquiped() < imgEquips.length) {
+                if(item.getEquiped() >= 0 && item.getEquiped() < imgEquips.length) {
                     level = level + item.getLevel();
-                    imgEquips[item.isEquiped()].setDrawable(GdxUtils.toDrawble(itemsPopup.getTexEquipItemN()[item.getId()]));
+                    imgEquips[item.getEquiped()].setDrawable(GdxUtils.toDrawble(itemsPopup.getTexEquipItemN()[item.getId()]));
                     // An item shows the evolve marker instead of its level once its amount reaches
                     // (level + 1)². For example, level 2 needs 9.
                     if(item.getAmount() >= Math.pow((item.getLevel() + 1),2)) {
-                        imgEvolve[item.isEquiped()].setVisible(true);
+                        imgEvolve[item.getEquiped()].setVisible(true);
                     } else {
-                        imgLevels[item.isEquiped()].setVisible(true);
-                        lblLevels[item.isEquiped()].setVisible(true);
-                        lblLevels[item.isEquiped()].setText("" + item.getLevel());
+                        imgLevels[item.getEquiped()].setVisible(true);
+                        lblLevels[item.getEquiped()].setVisible(true);
+                        lblLevels[item.getEquiped()].setText("" + item.getLevel());
                     }
                 }
             }
@@ -1031,7 +1031,7 @@ public class HomeScreen extends MenuBaseScreen {
                 if(item.getLevel() > 0) {
                     levels++;
                 }
-                if(item.isEquiped() >= 0) {
+                if(item.getEquiped() >= 0) {
                     equiped++;
                 }
             }

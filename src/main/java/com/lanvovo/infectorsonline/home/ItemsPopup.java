@@ -120,7 +120,7 @@ public class ItemsPopup extends SimplePopup {
                         if (playerItem.getId() == selectedId) {
                             playerItem.setEquiped(e);
                             setEquip(e, playerItem);
-                        } else if (playerItem.isEquiped() == e) {
+                        } else if (playerItem.getEquiped() == e) {
                             playerItem.setEquiped(-1);
                         }
                     }
@@ -206,14 +206,14 @@ public class ItemsPopup extends SimplePopup {
         }
         for (int i = 0; i < p.getItems().size(); i++) {
             Item playerItem = p.getItems().get(i);
-            if (playerItem.isEquiped() >= 0 && playerItem.isEquiped() < imgEquips.length) {
-                imgEquips[playerItem.isEquiped()].setDrawable(GdxUtils.toDrawble(texEquipItemN[playerItem.getId()]));
+            if (playerItem.getEquiped() >= 0 && playerItem.getEquiped() < imgEquips.length) {
+                imgEquips[playerItem.getEquiped()].setDrawable(GdxUtils.toDrawble(texEquipItemN[playerItem.getId()]));
                 if (playerItem.getAmount() >= Math.pow(playerItem.getLevel() + 1, 2)) {
-                    imgEquipsEvolve[playerItem.isEquiped()].setVisible(true);
+                    imgEquipsEvolve[playerItem.getEquiped()].setVisible(true);
                 } else {
-                    imgEquipsLevels[playerItem.isEquiped()].setVisible(true);
-                    lblEquipsLevels[playerItem.isEquiped()].setVisible(true);
-                    lblEquipsLevels[playerItem.isEquiped()].setText("" + playerItem.getLevel());
+                    imgEquipsLevels[playerItem.getEquiped()].setVisible(true);
+                    lblEquipsLevels[playerItem.getEquiped()].setVisible(true);
+                    lblEquipsLevels[playerItem.getEquiped()].setText("" + playerItem.getLevel());
                 }
             }
         }
@@ -452,8 +452,8 @@ public class ItemsPopup extends SimplePopup {
                 Item item = p.getItems().get(i);
                 // updateEquip blanks the slots and their ids. setEquip records the id in equips,
                 // which slot clicks read.
-                if (item.isEquiped() >= 0) {
-                    setEquip(item.isEquiped(), item);
+                if (item.getEquiped() >= 0) {
+                    setEquip(item.getEquiped(), item);
                 }
 
                 // Items at level 0 or below show no badge, notice or bar.

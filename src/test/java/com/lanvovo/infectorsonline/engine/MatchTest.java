@@ -169,7 +169,7 @@ public class MatchTest {
 		Vector2 button = onScreen(312 + 153 / 2f, 18 + 142 / 2f);
 		run.device.touch(button.x, button.y);
 		waitUntil("the item comes back from the server", () -> action(Action.Type.Sacrifice, mine) != null);
-		assertEquals(List.of(mine.getId(), target.getId()), gl(() -> action(Action.Type.Sacrifice, mine).getfatherId()));
+		assertEquals(List.of(mine.getId(), target.getId()), gl(() -> action(Action.Type.Sacrifice, mine).getFatherId()));
 		waitUntil("the item takes effect", () -> mine.getSacrifice() > 0 && target.getSacrifice() > 0);
 
 		// The operator holds the server: it stops answering until released.
@@ -280,7 +280,7 @@ public class MatchTest {
 	private static Action action(Action.Type type, Cell father) {
 		for (ArrayList<Action> actions : room().getActions().values())
 			for (Action action : actions)
-				if (action.gettype() == type && action.getfatherId().contains(father.getId()))
+				if (action.getType() == type && action.getFatherId().contains(father.getId()))
 					return action;
 		return null;
 	}

@@ -119,10 +119,10 @@ public class FormEffect extends Effect {
     }
 
     @Override
-    public void render(SpriteBatch spriteBatch, float halfWidth, float halfHeight) {
+    public void render(SpriteBatch spriteBatch, float offsetX, float offsetY) {
         if (getDuration() != 0 && texForm != null) {
-            setColor(spriteBatch);
-            spriteBatch.draw(texForm, getPosition().x - getSize() + halfWidth, getPosition().y - getSize() + halfHeight, getSize(), getSize(), getSize() * 2, getSize() * 2, 1, 1, getRotation());
+            applyColor(spriteBatch);
+            spriteBatch.draw(texForm, getPosition().x - getSize() + offsetX, getPosition().y - getSize() + offsetY, getSize(), getSize(), getSize() * 2, getSize() * 2, 1, 1, getRotation());
         }
     }
 

@@ -69,19 +69,19 @@ public class LineEffect extends Effect {
     }
 
     @Override
-    public void render(SpriteBatch spriteBatch, float halfWidth, float halfHeight) {
+    public void render(SpriteBatch spriteBatch, float offsetX, float offsetY) {
         if (getDuration() == 0)
             return;
-        setColor(spriteBatch);
+        applyColor(spriteBatch);
         if (getSize() <= 1 || path.size() <= 1) {
-            spriteBatch.draw(this.texPoint, getPosition().x + halfWidth, getPosition().y + halfHeight, this.dot, this.dot);
+            spriteBatch.draw(this.texPoint, getPosition().x + offsetX, getPosition().y + offsetY, this.dot, this.dot);
         }
         else {
             Vector2 last = path.get(0);
             Vector2 next;
             for (int i = 1; i < path.size(); i++) {
                 next = path.get(i);
-                GdxUtils.drawLine(spriteBatch, this.texPoint, last.x + halfWidth, last.y + halfHeight, next.x + halfWidth, next.y + halfHeight, this.dot);
+                GdxUtils.drawLine(spriteBatch, this.texPoint, last.x + offsetX, last.y + offsetY, next.x + offsetX, next.y + offsetY, this.dot);
                 last = next;
             }
         }
