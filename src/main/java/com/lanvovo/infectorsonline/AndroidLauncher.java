@@ -48,7 +48,7 @@ public class AndroidLauncher extends FragmentActivity implements AndroidFragment
 	/**
 	 * True while a UI-thread check is queued, so only one check runnable is pending at a time.
 	 */
-	private boolean adInterstitialLoadedForRealInTest = false;
+	private boolean adInterstitialCheckPending = false;
 	private boolean adInterstitialTryAgain = true;
 
 	// Ad Rewarded
@@ -80,7 +80,7 @@ public class AndroidLauncher extends FragmentActivity implements AndroidFragment
 	}
 
 	public void setAdMobBanner () {
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		adView.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
@@ -259,13 +259,13 @@ public class AndroidLauncher extends FragmentActivity implements AndroidFragment
 		// Returns cached values, so the first call returns false and queues a check. For example:
 		// call 1 gives false, the UI thread sets adInterstitialLoadedForReal to true, and call 2
 		// gives true if onAdLoaded has fired.
-		if (!adInterstitialLoadedForReal && !adInterstitialLoadedForRealInTest) {
-			adInterstitialLoadedForRealInTest = true;
+		if (!adInterstitialLoadedForReal && !adInterstitialCheckPending) {
+			adInterstitialCheckPending = true;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					adInterstitialLoadedForReal = interstitialAd.isLoaded();
-					adInterstitialLoadedForRealInTest = false;
+					adInterstitialCheckPending = false;
 				}
 			});
 		}

@@ -27,12 +27,12 @@ public class NotificationShow extends BroadcastReceiver {
 		// that id must match the channel SpecificAdapter creates. Failures are only printed.
 		if (android.os.Build.VERSION.SDK_INT >= 26) {
 			try {
-				Intent intent_ = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
-				intent_.putExtra(Settings.EXTRA_APP_PACKAGE, "com.lanvovo.infectorsonline");
-				intent_.putExtra(Settings.EXTRA_CHANNEL_ID, "Infectors");
+				Intent settingsIntent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
+				settingsIntent.putExtra(Settings.EXTRA_APP_PACKAGE, "com.lanvovo.infectorsonline");
+				settingsIntent.putExtra(Settings.EXTRA_CHANNEL_ID, "Infectors");
 				// A receiver has no task of its own to start an activity in.
-				intent_.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent_);
+				settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(settingsIntent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -43,7 +43,7 @@ public abstract class ServerCall {
             this.server.getSocket().on(callError, errorListener);
             // A connect or reconnect clears waiting, so a call that was pending across a dropped
             // connection can be sent again at once.
-            this.server.getSocket().on("connect", connect);
+            this.server.getSocket().on("connect", connectListener);
         }
     }
 
@@ -64,7 +64,7 @@ public abstract class ServerCall {
     private void off() {
         server.getSocket().off(call, successListener);
         server.getSocket().off(callError, errorListener);
-        server.getSocket().off("connect", connect);
+        server.getSocket().off("connect", connectListener);
     }
 
     /**
@@ -111,7 +111,7 @@ public abstract class ServerCall {
         }
     };
 
-    private Emitter.Listener connect = new Emitter.Listener() {
+    private Emitter.Listener connectListener = new Emitter.Listener() {
         @Override
         public void call(final Object... args) {
             waiting = 0;

@@ -60,11 +60,11 @@ public class Buffer {
         // transparent clear do not lower the alpha already drawn.
         Gdx.gl20.glBlendFuncSeparate(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA, GL20.GL_ONE, GL20.GL_ONE);
 
-        Matrix4 override = new Matrix4();
+        Matrix4 projection = new Matrix4();
 
         // Projection in buffer pixels, origin at the bottom left.
-        override.setToOrtho2D(0, 0, Width, Height);
-        batch.setProjectionMatrix(override);
+        projection.setToOrtho2D(0, 0, Width, Height);
+        batch.setProjectionMatrix(projection);
 
         Gdx.gl.glClearColor(0, 0, 0, 0);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
+import com.lanvovo.infectorsonline.Configurations;
 import com.lanvovo.infectorsonline.InfectorsOnline;
 
 /**
@@ -170,12 +171,12 @@ public abstract class MenuBaseScreen extends ScreenAdapter {
             // Define the viewport to be 1080 wide and, based on the device's ratio relative to 16:9, an height
             // appropriate to the ratio represented by the device
             viewport = new StretchViewport(
-                    1080.0F,
-                    ratio / 1.7777778F * 1920.0F
+                    Configurations.HUD_WIDTH,
+                    ratio / 1.7777778F * Configurations.HUD_HEIGHT
             );
 
             // Stores the extra height relative to the primary one
-            extraHeight = viewport.getWorldHeight() - 1920.0F;
+            extraHeight = viewport.getWorldHeight() - Configurations.HUD_HEIGHT;
 
             // Define the stage as this newly created viewport and the reference batch
             stage = new Stage(viewport, batch);

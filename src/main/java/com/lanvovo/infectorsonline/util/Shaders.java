@@ -101,14 +101,14 @@ public class Shaders {
      * Call only after drawAttackBegin; before that shaderAttack is null. The quad is centred on
      * (x, y) with half-width size, e.g. x = 50, y = 80, size = 10 draws 20 by 20 from (40, 70).
      */
-    public void drawAttack(SpriteBatch spriteBatch, TextureRegion tr, Color color, float r, float x, float y, float size) {
+    public void drawAttack(SpriteBatch spriteBatch, TextureRegion tr, Color color, float energy, float x, float y, float size) {
         if (!shaderAttack.isCompiled()) {
             System.err.println(shaderAttack.getLog());
             return;
         }
 
         shaderAttack.begin();
-        shaderAttack.setUniformf("u_energy", r);
+        shaderAttack.setUniformf("u_energy", energy);
         shaderAttack.setUniformf("u_center", x / ratio, y / ratio);
         shaderAttack.setUniformf("u_size", size / ratio);
         shaderAttack.setUniformf("u_color", color.r, color.g, color.b);
@@ -163,18 +163,18 @@ public class Shaders {
     }
 
     /**
-     * Same contract as drawAttack; r2 and r3 feed u_energy2 and u_cooldown.
+     * Same contract as drawAttack; energy2 and cooldown feed u_energy2 and u_cooldown.
      */
-    public void drawCell(SpriteBatch spriteBatch, Texture texture, Color color, float r, float r2, float r3, float x, float y, float size) {
+    public void drawCell(SpriteBatch spriteBatch, Texture texture, Color color, float energy, float energy2, float cooldown, float x, float y, float size) {
         if (!shaderCell.isCompiled()) {
             System.err.println(shaderCell.getLog());
             return;
         }
 
         shaderCell.begin();
-        shaderCell.setUniformf("u_energy", r);
-        shaderCell.setUniformf("u_energy2", r2);
-        shaderCell.setUniformf("u_cooldown", r3);
+        shaderCell.setUniformf("u_energy", energy);
+        shaderCell.setUniformf("u_energy2", energy2);
+        shaderCell.setUniformf("u_cooldown", cooldown);
         shaderCell.setUniformf("u_center", x / ratio, y / ratio);
         shaderCell.setUniformf("u_size", size / ratio);
         shaderCell.setUniformf("u_color", color.r, color.g, color.b);
@@ -223,19 +223,19 @@ public class Shaders {
     }
 
     /**
-     * Same contract as drawAttack, with r4 going to u_shield.
+     * Same contract as drawAttack, with shield going to u_shield.
      */
-    public void drawEnergies(SpriteBatch spriteBatch, TextureRegion tr, Color color, float r, float r2, float r3, float r4, float x, float y, float size) {
+    public void drawEnergies(SpriteBatch spriteBatch, TextureRegion tr, Color color, float energy, float energy2, float cooldown, float shield, float x, float y, float size) {
         if (!shaderEnergies.isCompiled()) {
             System.err.println(shaderEnergies.getLog());
             return;
         }
 
         shaderEnergies.begin();
-        shaderEnergies.setUniformf("u_energy", r);
-        shaderEnergies.setUniformf("u_energy2", r2);
-        shaderEnergies.setUniformf("u_cooldown", r3);
-        shaderEnergies.setUniformf("u_shield", r4);
+        shaderEnergies.setUniformf("u_energy", energy);
+        shaderEnergies.setUniformf("u_energy2", energy2);
+        shaderEnergies.setUniformf("u_cooldown", cooldown);
+        shaderEnergies.setUniformf("u_shield", shield);
         shaderEnergies.setUniformf("u_center", x / ratio, y / ratio);
         shaderEnergies.setUniformf("u_size", size / ratio);
         shaderEnergies.setUniformf("u_color", color.r, color.g, color.b);
@@ -288,14 +288,14 @@ public class Shaders {
      * (x2, y2) is scaled by ratio like the centre, so both points reach the shader in the same
      * units.
      */
-    public void drawShield(SpriteBatch spriteBatch, Texture texture, Color color, float r, float x, float y, float size, float x2, float y2) {
+    public void drawShield(SpriteBatch spriteBatch, Texture texture, Color color, float energy, float x, float y, float size, float x2, float y2) {
         if (!shaderShield.isCompiled()) {
             System.err.println(shaderShield.getLog());
             return;
         }
 
         shaderShield.begin();
-        shaderShield.setUniformf("u_energy", r);
+        shaderShield.setUniformf("u_energy", energy);
         shaderShield.setUniformf("u_center", x / ratio, y / ratio);
         shaderShield.setUniformf("u_collid", x2 / ratio, y2 / ratio);
         shaderShield.setUniformf("u_size", size / ratio);

@@ -4,6 +4,7 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.utils.viewport.Viewport;
+import com.lanvovo.infectorsonline.Configurations;
 
 public class ViewportUtils extends ApplicationAdapter {
 	/** Private constructor since this is a utility class. */
@@ -20,9 +21,9 @@ public class ViewportUtils extends ApplicationAdapter {
 		sr.begin(ShapeRenderer.ShapeType.Line);
 		
 		// Draw grid.
-		final float worldWidth = 1000;
+		final float worldWidth = Configurations.WORLD_WIDTH;
 		// The grid size is fixed and does not follow the viewport's world size.
-		final float worldHeight = 1750;
+		final float worldHeight = Configurations.WORLD_HEIGHT;
 		final float x = 0;
 		final float y = 0;
 		
