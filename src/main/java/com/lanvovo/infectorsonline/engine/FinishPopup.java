@@ -72,11 +72,11 @@ public class FinishPopup extends SimplePopup {
 		this.winner = win; 
 		if(win) {
 			setTitle(Language.get().getDictionary("Winner") + "!");
-			imgState.setDrawable(GdxUtils.toDrawble(texStar));
+			imgState.setDrawable(GdxUtils.toDrawable(texStar));
 			imgEffect.setVisible(true);
 		} else {
 			setTitle(Language.get().getDictionary("Loser"));
-			imgState.setDrawable(GdxUtils.toDrawble(texKill));
+			imgState.setDrawable(GdxUtils.toDrawable(texKill));
 			imgEffect.setVisible(false);
 		}
 		
@@ -123,7 +123,7 @@ public class FinishPopup extends SimplePopup {
 		
 		if(itemId >= 0) {
 			imgItem.setVisible(true);
-			imgItem.setDrawable(GdxUtils.toDrawble(texEquipItemN[itemId]));
+			imgItem.setDrawable(GdxUtils.toDrawable(texEquipItemN[itemId]));
 			
 			lblItems.setText("x" + items);
 		} else {
@@ -223,16 +223,16 @@ public class FinishPopup extends SimplePopup {
 		bStyle.font = getFontSmall();
 		
 		ImageButton button = new ImageButton(
-					GdxUtils.findRegionDrawble(getAtlMenus(), "btn_common_back_n"), 
-					GdxUtils.findRegionDrawble(getAtlMenus(), "btn_common_back_f")
+					GdxUtils.findRegionDrawable(getAtlMenus(), "btn_common_back_n"), 
+					GdxUtils.findRegionDrawable(getAtlMenus(), "btn_common_back_f")
 				);
 		button.addListener(clickListenerBack);
 		// Negative top padding pulls the buttons upward. The labels below use -220.
 		table.add(button).padTop(-380);
 		
 		button = new ImageButton(
-				GdxUtils.findRegionDrawble(getAtlMenus(), "btn_restart_n"), 
-				GdxUtils.findRegionDrawble(getAtlMenus(), "btn_restart_f")
+				GdxUtils.findRegionDrawable(getAtlMenus(), "btn_restart_n"), 
+				GdxUtils.findRegionDrawable(getAtlMenus(), "btn_restart_f")
 			);
 		button.addListener(clickListenerRepeat);
 		table.add(button).padTop(-380).padLeft(50);

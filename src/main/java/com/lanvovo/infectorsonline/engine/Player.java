@@ -393,7 +393,7 @@ public class Player {
             }
             rateX *= rate;
             rateY *= rate;
-            imgRank.setDrawable(GdxUtils.toDrawble(iconLevel));
+            imgRank.setDrawable(GdxUtils.toDrawable(iconLevel));
             imgRank.setScale(rateX, rateY);
             lblRank.setText("" + level);
             lblRank.setColor(0, 0, 0, 1);
@@ -418,7 +418,7 @@ public class Player {
                     break;
             }
             lblRank.setText("");
-            imgRank.setDrawable(GdxUtils.toDrawble(iconRank));
+            imgRank.setDrawable(GdxUtils.toDrawable(iconRank));
         } else {
             // The font shrinks with each extra digit so longer rank numbers still fit in the
             // badge.
@@ -438,7 +438,7 @@ public class Player {
             lblRank.setText("" + rank);
             // The previous rank was a medal, so restore the default icon
             if ((int) lblRank.getUserObject() <= 3) {
-                imgRank.setDrawable(GdxUtils.toDrawble(GdxUtils.findRegion(atlas, "icon_rank_default")));
+                imgRank.setDrawable(GdxUtils.toDrawable(GdxUtils.findRegion(atlas, "icon_rank_default")));
             }
         }
         lblRank.setUserObject(rank);

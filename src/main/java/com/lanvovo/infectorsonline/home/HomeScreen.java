@@ -433,7 +433,7 @@ public class HomeScreen extends MenuBaseScreen {
             lblGems.setText("" + player.getGems());
             setColor(Player.get().getColor());
             for(int i = 0; i < imgEquips.length; i = i + 1) {
-                imgEquips[i].setDrawable(GdxUtils.toDrawble(itemsPopup.getTexEquipEmpty()));
+                imgEquips[i].setDrawable(GdxUtils.toDrawable(itemsPopup.getTexEquipEmpty()));
                 imgLevels[i].setVisible(false);
                 lblLevels[i].setVisible(false);
                 imgEvolve[i].setVisible(false);
@@ -445,7 +445,7 @@ public class HomeScreen extends MenuBaseScreen {
                 // item is not shown in a slot and adds nothing to the level sum.
                 if(item.getEquiped() >= 0 && item.getEquiped() < imgEquips.length) {
                     level = level + item.getLevel();
-                    imgEquips[item.getEquiped()].setDrawable(GdxUtils.toDrawble(itemsPopup.getTexEquipItemN()[item.getId()]));
+                    imgEquips[item.getEquiped()].setDrawable(GdxUtils.toDrawable(itemsPopup.getTexEquipItemN()[item.getId()]));
                     // An item shows the evolve marker instead of its level once its amount reaches
                     // (level + 1)². For example, level 2 needs 9.
                     if(item.getAmount() >= Math.pow((item.getLevel() + 1),2)) {
@@ -471,8 +471,8 @@ public class HomeScreen extends MenuBaseScreen {
             } else {
                 lv = 3;
             }
-            imgLevel.setDrawable(GdxUtils.toDrawble(texLevel[lv]));
-            imgLevelName.setDrawable(GdxUtils.toDrawble(texLevelName[lv]));
+            imgLevel.setDrawable(GdxUtils.toDrawable(texLevel[lv]));
+            imgLevelName.setDrawable(GdxUtils.toDrawable(texLevelName[lv]));
             switch(lv) {
                 case 0:lblLevelName.setText(Language.get().getDictionary("Newbie"));break;
                 case 1:lblLevelName.setText(Language.get().getDictionary("Player"));break;
@@ -573,7 +573,7 @@ public class HomeScreen extends MenuBaseScreen {
                         // example, index 10 with no extra height gives 1550 - 182 = 1368.
                         scrollPosition = (i * 155) - ((int)getExtraHeight() + 365) / 2;
                         if(line != null) {
-                            line.setBackground(GdxUtils.findRegionDrawble(atlMenus,"switch_bg"));
+                            line.setBackground(GdxUtils.findRegionDrawable(atlMenus,"switch_bg"));
                         }
                     }
                 }
@@ -649,7 +649,7 @@ public class HomeScreen extends MenuBaseScreen {
         Table table1 = new Table();
         table1.setFillParent(true);
         table1.align(Align.top);
-        table1.setBackground(GdxUtils.findRegionDrawble(atlMenus,"bg"));
+        table1.setBackground(GdxUtils.findRegionDrawable(atlMenus,"bg"));
         window = table1;
         createHeader();
         createBody();
@@ -670,9 +670,9 @@ public class HomeScreen extends MenuBaseScreen {
         TextureRegion trLeft = GdxUtils.findRegion(atlMenus,"status_gage_common_l");
         TextureRegion trMidd = GdxUtils.findRegion(atlMenus,"status_gage_common_c");
         TextureRegion trRight = GdxUtils.findRegion(atlMenus,"status_gage_common_r");
-        TextureRegionDrawable trdLeft = GdxUtils.toDrawble(trLeft);
-        TextureRegionDrawable trdMidd = GdxUtils.toDrawble(trMidd);
-        TextureRegionDrawable trdRight = GdxUtils.toDrawble(trRight);
+        TextureRegionDrawable trdLeft = GdxUtils.toDrawable(trLeft);
+        TextureRegionDrawable trdMidd = GdxUtils.toDrawable(trMidd);
+        TextureRegionDrawable trdRight = GdxUtils.toDrawable(trRight);
         Label.LabelStyle style0 = new Label.LabelStyle();
         style0.fontColor = new Color(0.8f,0.8f,0.8f,1f);
         style0.font = fontSmall;
@@ -695,7 +695,7 @@ public class HomeScreen extends MenuBaseScreen {
         lblLivesTime.setAlignment(Align.center);
         sub2.add(lblLivesTime).height(64f).minWidth(110f);
         Table sub1 = new Table();
-        sub1.add(new ImageButton(GdxUtils.findRegionDrawble(atlMenus,"btn_add_n"))).padLeft(-5f).padRight(-5f);
+        sub1.add(new ImageButton(GdxUtils.findRegionDrawable(atlMenus,"btn_add_n"))).padLeft(-5f).padRight(-5f);
         sub1.setBackground(trdMidd);
         sub2.add(sub1).height(64f);
         sub2.add(new Image(trRight)).size(17f,64f);
@@ -714,7 +714,7 @@ public class HomeScreen extends MenuBaseScreen {
         lblCoins.setAlignment(Align.center);
         sub2.add(lblCoins).height(64f).minWidth(100f);
         sub1 = new Table();
-        sub1.add(new ImageButton(GdxUtils.findRegionDrawble(atlMenus,"btn_add_n"))).padLeft(-5f).padRight(-5f);
+        sub1.add(new ImageButton(GdxUtils.findRegionDrawable(atlMenus,"btn_add_n"))).padLeft(-5f).padRight(-5f);
         sub1.setBackground(trdMidd);
         sub2.add(sub1).height(64f);
         sub2.add(new Image(trRight)).size(17f,64f);
@@ -732,7 +732,7 @@ public class HomeScreen extends MenuBaseScreen {
         lblGems.setAlignment(Align.center);
         sub2.add(lblGems).height(64f).minWidth(100f);
         sub1 = new Table();
-        sub1.add(new ImageButton(GdxUtils.findRegionDrawble(atlMenus,"btn_add_n"))).padLeft(-5f).padRight(-5f);
+        sub1.add(new ImageButton(GdxUtils.findRegionDrawable(atlMenus,"btn_add_n"))).padLeft(-5f).padRight(-5f);
         sub1.setBackground(trdMidd);
         sub2.add(sub1).height(64f);
         sub2.add(new Image(trRight)).size(17f,64f);
@@ -756,9 +756,9 @@ public class HomeScreen extends MenuBaseScreen {
         TextureRegion trLeft = GdxUtils.findRegion(atlMenus,"status_gage_common_l");
         TextureRegion trMidd = GdxUtils.findRegion(atlMenus,"status_gage_common_c");
         TextureRegion trRight = GdxUtils.findRegion(atlMenus,"status_gage_common_r");
-        TextureRegionDrawable trdLeft = GdxUtils.toDrawble(trLeft);
-        TextureRegionDrawable trdMidd = GdxUtils.toDrawble(trMidd);
-        TextureRegionDrawable trdRight = GdxUtils.toDrawble(trRight);
+        TextureRegionDrawable trdLeft = GdxUtils.toDrawable(trLeft);
+        TextureRegionDrawable trdMidd = GdxUtils.toDrawable(trMidd);
+        TextureRegionDrawable trdRight = GdxUtils.toDrawable(trRight);
         Label.LabelStyle style0 = new Label.LabelStyle();
         style0.fontColor = new Color(0.8f,0.8f,0.8f,1f);
         style0.font = fontSmall;
@@ -872,7 +872,7 @@ public class HomeScreen extends MenuBaseScreen {
         scrRanking = new ScrollPane(tblRanking);
         scrRanking.setScrollingDisabled(true,false);
         Table sub3scr = new Table();
-        sub3scr.setBackground(GdxUtils.findRegionDrawble(atlTexts,"txt_victory_bg"));
+        sub3scr.setBackground(GdxUtils.findRegionDrawable(atlTexts,"txt_victory_bg"));
         sub3scr.add(scrRanking);
         tblBody.add(sub3scr).colspan(3).width(900f).height(520f + getExtraHeight()).padBottom(-20f).padTop(-20f);
         tblBody.row();
@@ -891,7 +891,7 @@ public class HomeScreen extends MenuBaseScreen {
         sub1.row();
         btnColors = new ImageButton[trRunes.length];
         for(int i = 0; i < btnColors.length; i = i + 1) {
-            TextureRegionDrawable trdRegion = GdxUtils.toDrawble(trRunes[i]);
+            TextureRegionDrawable trdRegion = GdxUtils.toDrawable(trRunes[i]);
             btnColors[i] = new ImageButton(trdRegion);
             // A new image has scale 1, so the button takes the rune's region size. setColor later
             // scales only the image, not the button.
@@ -908,8 +908,8 @@ public class HomeScreen extends MenuBaseScreen {
         btnTypes = new ImageButton[4];
         lblTypes = new Label[btnTypes.length];
         typeNames = new String[]{ "vs AI"," 2 " + Language.get().getDictionary("Players")," 3 " + Language.get().getDictionary("Players")," 4 " + Language.get().getDictionary("Players") };
-        TextureRegionDrawable trdRadio1 = GdxUtils.toDrawble(tr2);
-        TextureRegionDrawable trdRadio2 = GdxUtils.toDrawble(tr1);
+        TextureRegionDrawable trdRadio1 = GdxUtils.toDrawable(tr2);
+        TextureRegionDrawable trdRadio2 = GdxUtils.toDrawable(tr1);
         for(int i = 0; i < btnTypes.length; i = i + 1) {
             btnTypes[i] = new ImageButton(trdRadio1);
             btnTypes[i].getStyle().imageChecked = trdRadio2;
@@ -935,8 +935,8 @@ public class HomeScreen extends MenuBaseScreen {
         tblBody.row();
         tr1 = GdxUtils.findRegion(atlMenus,"menu_icon_store_n");
         tr2 = GdxUtils.findRegion(atlMenus,"menu_icon_store_f");
-        trdRadio1 = GdxUtils.toDrawble(tr1);
-        trdRadio2 = GdxUtils.toDrawble(tr2);
+        trdRadio1 = GdxUtils.toDrawable(tr1);
+        trdRadio2 = GdxUtils.toDrawable(tr2);
         ImageButton btn1 = new ImageButton(trdRadio1,trdRadio2);
         btn1.addListener(clickStore);
         // A tab of -1 opens the store without calling setTab.
@@ -945,8 +945,8 @@ public class HomeScreen extends MenuBaseScreen {
         tblBody.add();
         tr1 = GdxUtils.findRegion(atlMenus,"menu_icon_setting_n");
         tr2 = GdxUtils.findRegion(atlMenus,"menu_icon_setting_f");
-        trdRadio1 = GdxUtils.toDrawble(tr1);
-        trdRadio2 = GdxUtils.toDrawble(tr2);
+        trdRadio1 = GdxUtils.toDrawable(tr1);
+        trdRadio2 = GdxUtils.toDrawable(tr2);
         ImageButton btn2 = new ImageButton(trdRadio1,trdRadio2);
         btn2.addListener(clickSetting);
         tblBody.add(btn2).padTop(-300f).align(Align.right);
@@ -962,8 +962,8 @@ public class HomeScreen extends MenuBaseScreen {
         startBtnStyle.font = fontLarge;
         TextureRegion tr11 = GdxUtils.findRegion(atlMenus,"btn_start_n");
         TextureRegion tr12 = GdxUtils.findRegion(atlMenus,"btn_start_f");
-        TextureRegionDrawable trd1 = GdxUtils.toDrawble(tr11);
-        TextureRegionDrawable trd2 = GdxUtils.toDrawble(tr12);
+        TextureRegionDrawable trd1 = GdxUtils.toDrawable(tr11);
+        TextureRegionDrawable trd2 = GdxUtils.toDrawable(tr12);
         btnStart = new ImageTextButton(Language.get().getDictionary("START"),startBtnStyle);
         btnStart.getStyle().imageUp = trd1;
         btnStart.getStyle().imageDown = trd2;

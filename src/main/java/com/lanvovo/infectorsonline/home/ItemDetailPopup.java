@@ -118,9 +118,9 @@ public class ItemDetailPopup extends SimplePopup
 		btnBuyStyle.fontColor = new Color(1.0f, 1.0f, 1.0f, 1.0f);
 		btnBuyStyle.disabledFontColor = new Color(0.3f, 0.3f, 0.3f, 1.0f);
 		btnBuyStyle.font = getFontSmall();
-		btnBuyStyle.imageUp = GdxUtils.findRegionDrawble(getAtlMenus(), "btn_common_n");
-		btnBuyStyle.imageDown = GdxUtils.findRegionDrawble(getAtlMenus(), "btn_common_f");
-		btnBuyStyle.imageDisabled = GdxUtils.findRegionDrawble(getAtlMenus(), "btn_common_d");
+		btnBuyStyle.imageUp = GdxUtils.findRegionDrawable(getAtlMenus(), "btn_common_n");
+		btnBuyStyle.imageDown = GdxUtils.findRegionDrawable(getAtlMenus(), "btn_common_f");
+		btnBuyStyle.imageDisabled = GdxUtils.findRegionDrawable(getAtlMenus(), "btn_common_d");
 
 		btnBuy = new ImageTextButton(" 1 x 10", btnBuyStyle);
 		btnBuy.getLabelCell().padLeft(-375);
@@ -160,9 +160,9 @@ public class ItemDetailPopup extends SimplePopup
 			setItem = true;
 			setTitle(item.getName());
 
-			TextureRegionDrawable drawbleItem = GdxUtils.toDrawble(itemsPopup.getTexEquipItemN()[item.getId()]);
-			imgItem.setDrawable(drawbleItem);
-			imgItemBuy.setDrawable(drawbleItem);
+			TextureRegionDrawable drawableItem = GdxUtils.toDrawable(itemsPopup.getTexEquipItemN()[item.getId()]);
+			imgItem.setDrawable(drawableItem);
+			imgItemBuy.setDrawable(drawableItem);
 
 			lblLevel.setText(Language.get().getDictionary("Level") + ": " + item.getLevel());
 

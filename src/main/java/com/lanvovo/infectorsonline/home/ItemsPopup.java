@@ -168,7 +168,7 @@ public class ItemsPopup extends SimplePopup {
         for (int i = 0; i < equips.length; i++) {
             if (e != i && equips[i] == playerItem.getId()) {
                 equips[i] = -1;
-                imgEquips[i].setDrawable(GdxUtils.toDrawble(texEquipEmpty));
+                imgEquips[i].setDrawable(GdxUtils.toDrawable(texEquipEmpty));
                 imgEquipsLevels[i].setVisible(false);
                 lblEquipsLevels[i].setVisible(false);
                 imgEquipsEvolve[i].setVisible(false);
@@ -177,7 +177,7 @@ public class ItemsPopup extends SimplePopup {
         // equips holds the item id per slot, with -1 for empty. Item ids index the icon arrays, so
         // they must lie in 0..texEquipItemN.length - 1.
         equips[e] = playerItem.getId();
-        imgEquips[e].setDrawable(GdxUtils.toDrawble(texEquipItemN[playerItem.getId()]));
+        imgEquips[e].setDrawable(GdxUtils.toDrawable(texEquipItemN[playerItem.getId()]));
         lblEquipsLevels[e].setText("" + playerItem.getLevel());
 
         // enough amount for the next level: show the evolve notice instead of the level
@@ -199,7 +199,7 @@ public class ItemsPopup extends SimplePopup {
     private void updateEquip(Player p) {
         for (int e = 0; e < imgEquips.length; e++) {
             equips[e] = -1;
-            imgEquips[e].setDrawable(GdxUtils.toDrawble(texEquipEmpty));
+            imgEquips[e].setDrawable(GdxUtils.toDrawable(texEquipEmpty));
             imgEquipsLevels[e].setVisible(false);
             lblEquipsLevels[e].setVisible(false);
             imgEquipsEvolve[e].setVisible(false);
@@ -207,7 +207,7 @@ public class ItemsPopup extends SimplePopup {
         for (int i = 0; i < p.getItems().size(); i++) {
             Item playerItem = p.getItems().get(i);
             if (playerItem.getEquiped() >= 0 && playerItem.getEquiped() < imgEquips.length) {
-                imgEquips[playerItem.getEquiped()].setDrawable(GdxUtils.toDrawble(texEquipItemN[playerItem.getId()]));
+                imgEquips[playerItem.getEquiped()].setDrawable(GdxUtils.toDrawable(texEquipItemN[playerItem.getId()]));
                 if (playerItem.getAmount() >= Math.pow(playerItem.getLevel() + 1, 2)) {
                     imgEquipsEvolve[playerItem.getEquiped()].setVisible(true);
                 } else {
@@ -373,8 +373,8 @@ public class ItemsPopup extends SimplePopup {
         imgBarEvolve = new Image[texEquipItemN.length];
         for (int i = 0; i < texEquipItemN.length; i++) {
             Table t = new Table();
-            TextureRegionDrawable dN = GdxUtils.toDrawble(texEquipItemN[i]);
-            TextureRegionDrawable dF = GdxUtils.toDrawble(texEquipItemF[i]);
+            TextureRegionDrawable dN = GdxUtils.toDrawable(texEquipItemN[i]);
+            TextureRegionDrawable dF = GdxUtils.toDrawable(texEquipItemF[i]);
 
             btnItems[i] = new ImageButton(dN, dF);
             btnItems[i].getStyle().imageChecked = dF;

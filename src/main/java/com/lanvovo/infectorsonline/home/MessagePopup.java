@@ -88,8 +88,8 @@ public class MessagePopup extends SimplePopup {
         ImageTextButton.ImageTextButtonStyle btnStyle1 = new ImageTextButton.ImageTextButtonStyle();
         btnStyle1.fontColor = new Color(1, 1, 1, 1);
         btnStyle1.font = getFontSmall();
-        btnStyle1.imageUp = GdxUtils.findRegionDrawble(getAtlMenus(), "btn_yellow_n");
-        btnStyle1.imageDown = GdxUtils.findRegionDrawble(getAtlMenus(), "btn_yellow_f");
+        btnStyle1.imageUp = GdxUtils.findRegionDrawable(getAtlMenus(), "btn_yellow_n");
+        btnStyle1.imageDown = GdxUtils.findRegionDrawable(getAtlMenus(), "btn_yellow_f");
         btnNo = new ImageTextButton(Language.get().getDictionary("No"), btnStyle1);
         btnNo.getLabelCell().padLeft(-360);
         btnNo.getLabel().setFontScale(1.5f);
@@ -100,9 +100,9 @@ public class MessagePopup extends SimplePopup {
         ImageTextButton.ImageTextButtonStyle btnStyle2 = new ImageTextButton.ImageTextButtonStyle();
         btnStyle2.fontColor = new Color(1, 1, 1, 1);
         btnStyle2.font = getFontSmall();
-        btnStyle2.imageUp = GdxUtils.findRegionDrawble(getAtlMenus(), "btn_common_n");
-        btnStyle2.imageDown = GdxUtils.findRegionDrawble(getAtlMenus(), "btn_common_f");
-        btnStyle2.imageDisabled = GdxUtils.findRegionDrawble(getAtlMenus(), "btn_common_d");
+        btnStyle2.imageUp = GdxUtils.findRegionDrawable(getAtlMenus(), "btn_common_n");
+        btnStyle2.imageDown = GdxUtils.findRegionDrawable(getAtlMenus(), "btn_common_f");
+        btnStyle2.imageDisabled = GdxUtils.findRegionDrawable(getAtlMenus(), "btn_common_d");
         btnOkYes = new ImageTextButton(Language.get().getDictionary("Yes"), btnStyle2);
         btnOkYes.getLabelCell().padLeft(-360);
         btnOkYes.getLabel().setFontScale(1.5f);

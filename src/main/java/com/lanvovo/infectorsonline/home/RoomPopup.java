@@ -177,9 +177,9 @@ public class RoomPopup extends SimplePopup {
         ImageTextButton.ImageTextButtonStyle btnStyle2 = new ImageTextButton.ImageTextButtonStyle();
         btnStyle2.fontColor = new Color(1, 1, 1, 1);
         btnStyle2.font = getFontSmall();
-        btnStyle2.imageUp = GdxUtils.findRegionDrawble(getAtlMenus(), "btn_common_n");
-        btnStyle2.imageDown = GdxUtils.findRegionDrawble(getAtlMenus(), "btn_common_f");
-        btnStyle2.imageDisabled = GdxUtils.findRegionDrawble(getAtlMenus(), "btn_common_d");
+        btnStyle2.imageUp = GdxUtils.findRegionDrawable(getAtlMenus(), "btn_common_n");
+        btnStyle2.imageDown = GdxUtils.findRegionDrawable(getAtlMenus(), "btn_common_f");
+        btnStyle2.imageDisabled = GdxUtils.findRegionDrawable(getAtlMenus(), "btn_common_d");
         btnCancel = new ImageTextButton(Language.get().getDictionary("Cancel"), btnStyle2);
         btnCancel.getLabelCell().padLeft(-360);
         btnCancel.getLabel().setFontScale(1.5f);

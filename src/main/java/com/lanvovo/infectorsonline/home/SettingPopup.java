@@ -258,7 +258,7 @@ public class SettingPopup extends SimplePopup
         tableSound.addListener( clickSound );
         // Left alignment puts the knob at x = 0, the OFF position. update moves it with setX.
         tableSound.align(Align.left);
-        tableSound.setBackground( GdxUtils.toDrawble(imgSwitchBack) );
+        tableSound.setBackground( GdxUtils.toDrawable(imgSwitchBack) );
         imgSoundPoint = image = new Image(imgSwitchPoint);
         tableSound.add(image);
 
@@ -286,7 +286,7 @@ public class SettingPopup extends SimplePopup
         tableMusic.setTouchable( Touchable.enabled );
         tableMusic.addListener( clickMusic );
         tableMusic.align(Align.left);
-        tableMusic.setBackground( GdxUtils.toDrawble(imgSwitchBack) );
+        tableMusic.setBackground( GdxUtils.toDrawable(imgSwitchBack) );
         imgMusicPoint = image = new Image(imgSwitchPoint);
         tableMusic.add(image);
 
@@ -312,7 +312,7 @@ public class SettingPopup extends SimplePopup
         tableNotif.setTouchable( Touchable.enabled );
         tableNotif.addListener( clickNotification );
         tableNotif.align(Align.left);
-        tableNotif.setBackground( GdxUtils.toDrawble(imgSwitchBack) );
+        tableNotif.setBackground( GdxUtils.toDrawable(imgSwitchBack) );
         imgNotificationPoint = image = new Image(imgSwitchPoint);
         tableNotif.add(image);
 
@@ -331,8 +331,8 @@ public class SettingPopup extends SimplePopup
         settingsTable.add(label).padLeft(50);
         settingsTable.add();
 
-        TextureRegionDrawable regUp = GdxUtils.toDrawble( imgSpinnerPrev );
-        TextureRegionDrawable regDown = GdxUtils.toDrawble( imgSpinnerPrevF );
+        TextureRegionDrawable regUp = GdxUtils.toDrawable( imgSpinnerPrev );
+        TextureRegionDrawable regDown = GdxUtils.toDrawable( imgSpinnerPrevF );
 
         // The prev button sits in the OFF column, the language name in the switch column and next
         // in the ON column, keeping this row aligned with the switches.
@@ -345,8 +345,8 @@ public class SettingPopup extends SimplePopup
         lblCurrLang = label = new Label("", labelStyle);
         settingsTable.add(label).width(imgSwitchBack.getRegionWidth()).padLeft(25).padRight(25);
 
-        regUp = GdxUtils.toDrawble( imgSpinnerNext );
-        regDown = GdxUtils.toDrawble( imgSpinnerNextP );
+        regUp = GdxUtils.toDrawable( imgSpinnerNext );
+        regDown = GdxUtils.toDrawable( imgSpinnerNextP );
 
         btn = new ImageButton( regUp, regDown );
         btn.addListener( clickLang );
@@ -376,7 +376,7 @@ public class SettingPopup extends SimplePopup
         tableAutoSelect.setTouchable( Touchable.enabled );
         tableAutoSelect.addListener( clickAutoSelect );
         tableAutoSelect.align(Align.left);
-        tableAutoSelect.setBackground( GdxUtils.toDrawble(imgSwitchBack) );
+        tableAutoSelect.setBackground( GdxUtils.toDrawable(imgSwitchBack) );
         imgAutoSelectPoint = image = new Image(imgSwitchPoint);
         tableAutoSelect.add(image);
 
@@ -405,7 +405,7 @@ public class SettingPopup extends SimplePopup
         tableKeepSelected.setTouchable( Touchable.enabled );
         tableKeepSelected.addListener( clickKeepSelected );
         tableKeepSelected.align(Align.left);
-        tableKeepSelected.setBackground( GdxUtils.toDrawble(imgSwitchBack) );
+        tableKeepSelected.setBackground( GdxUtils.toDrawable(imgSwitchBack) );
         imgKeepSelectedPoint = image = new Image(imgSwitchPoint);
         tableKeepSelected.add(image);
 

@@ -210,12 +210,12 @@ public class StorePopup extends TabPopup {
         style.font = getFontSmall();
         style.fontColor = new Color(1, 1, 1, 1);
         style.disabledFontColor = new Color(0.3f, 0.3f, 0.3f, 1);
-        style.up = GdxUtils.findRegionDrawble(getAtlMenus(), "btn_common_n");
-        style.down = GdxUtils.findRegionDrawble(getAtlMenus(), "btn_common_f");
-        style.disabled = GdxUtils.findRegionDrawble(getAtlMenus(), "btn_common_d");
+        style.up = GdxUtils.findRegionDrawable(getAtlMenus(), "btn_common_n");
+        style.down = GdxUtils.findRegionDrawable(getAtlMenus(), "btn_common_f");
+        style.disabled = GdxUtils.findRegionDrawable(getAtlMenus(), "btn_common_d");
         if (icon != null) {
-            style.imageUp = GdxUtils.findRegionDrawble(getAtlIcons(), icon + "_n");
-            style.imageDown = GdxUtils.findRegionDrawble(getAtlIcons(), icon + "_f");
+            style.imageUp = GdxUtils.findRegionDrawable(getAtlIcons(), icon + "_n");
+            style.imageDown = GdxUtils.findRegionDrawable(getAtlIcons(), icon + "_f");
         }
         btnOffers[offer] = new ImageTextButton("", style);
         btnOffers[offer].setUserObject(offer);

@@ -168,7 +168,7 @@ public abstract class TabPopup {
         tblDark.addListener(clickClose);
         if (darkBg){
             TextureRegion region=new TextureRegion(pixel);
-            TextureRegionDrawable backgroundResource= GdxUtils.toDrawble(region);
+            TextureRegionDrawable backgroundResource= GdxUtils.toDrawable(region);
 
             tblDark.setBackground(backgroundResource);
             tblDark.setColor(0,0,0,.75f);
@@ -179,7 +179,7 @@ public abstract class TabPopup {
 
         tblPopup=new Table();
 
-        TextureRegionDrawable backgroundResource= GdxUtils.toDrawble(regBg);
+        TextureRegionDrawable backgroundResource= GdxUtils.toDrawable(regBg);
 
         tblPopup.setBackground(backgroundResource);
 
@@ -201,8 +201,8 @@ public abstract class TabPopup {
         TextureRegion regTabOn=GdxUtils.findRegion(atlMenus,"popup_tab_on");
         TextureRegion regTabOff=GdxUtils.findRegion(atlMenus,"popup_tab_off");
 
-        TextureRegionDrawable drawTabOn=GdxUtils.toDrawble(regTabOn);
-        TextureRegionDrawable drawTabOff=GdxUtils.toDrawble(regTabOff);
+        TextureRegionDrawable drawTabOn=GdxUtils.toDrawable(regTabOn);
+        TextureRegionDrawable drawTabOff=GdxUtils.toDrawable(regTabOff);
 
         ImageTextButton.ImageTextButtonStyle styleTab=new ImageTextButton.ImageTextButtonStyle();
         styleTab.fontColor=new Color(0.8f,0.8f,0.8f,1);

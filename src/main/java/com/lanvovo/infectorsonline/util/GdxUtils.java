@@ -168,9 +168,9 @@ public class GdxUtils extends ApplicationAdapter {
      * @param name  Name of the image within the atlas
      * @return Requested image
      */
-    public static TextureRegionDrawable findRegionDrawble(TextureAtlas atlas, String name) {
+    public static TextureRegionDrawable findRegionDrawable(TextureAtlas atlas, String name) {
         // -1 reaches findRegion's name-only lookup.
-        return findRegionDrawble(atlas, name, -1);
+        return findRegionDrawable(atlas, name, -1);
     }
 
     /**
@@ -184,9 +184,9 @@ public class GdxUtils extends ApplicationAdapter {
      * @param index Index of the requested image
      * @return Requested image
      */
-    public static TextureRegionDrawable findRegionDrawble(TextureAtlas atlas, String name, int index) {
-        // findRegion never returns null, so toDrawble's null branch is not reached from here.
-        return toDrawble(findRegion(atlas, name, index));
+    public static TextureRegionDrawable findRegionDrawable(TextureAtlas atlas, String name, int index) {
+        // findRegion never returns null, so toDrawable's null branch is not reached from here.
+        return toDrawable(findRegion(atlas, name, index));
     }
 
     /**
@@ -198,7 +198,7 @@ public class GdxUtils extends ApplicationAdapter {
      * @param image Image to be converted
      * @return Requested image
      */
-    public static TextureRegionDrawable toDrawble(TextureRegion image) {
+    public static TextureRegionDrawable toDrawable(TextureRegion image) {
         // Confirm that the received image is valid
         if (image == null) {
             // A null image returns the fallback without raising the error flag, unlike an invalid
